@@ -1,0 +1,5 @@
+package com.welrivo.videomaker.interfaces;
+
+public interface MainCallback {
+    void onError();
+}
