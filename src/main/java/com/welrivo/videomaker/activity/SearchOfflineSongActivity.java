@@ -174,6 +174,8 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
                 }
                 if (!aBoolean) {
                     handler.removeCallbacks(timeRunnable);
+                } else {
+                    handler.post(timeRunnable);
                 }
             }
         });

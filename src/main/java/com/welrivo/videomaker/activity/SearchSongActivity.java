@@ -82,7 +82,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
             // repeats every 100 ms.
             if ((mediaPlayer.getCurrentPosition() / 1000) >= slider.getValues().get(1)) {
                 mediaPlayer.pause();
-                mediaPlayer.seekTo(slider.getValues().get(0).intValue());
+                mediaPlayer.seekTo(slider.getValues().get(0).intValue() * 1000);
                 isPlaying.setValue(false);
             } else {
                 handler.postDelayed(timeRunnable, 100);
@@ -237,6 +237,8 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
                 }
                 if (!aBoolean) {
                     handler.removeCallbacks(timeRunnable);
+                } else {
+                    handler.post(timeRunnable);
                 }
             }
         });
@@ -456,7 +458,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     isPlaying.setValue(false);
-                    mediaPlayer.seekTo(slider.getValues().get(0).intValue());
+                    mediaPlayer.seekTo(slider.getValues().get(0).intValue() * 1000);
                 }
             });
         } catch (Exception e) {

@@ -175,6 +175,8 @@ public class SongSelectActivity extends AppCompatActivity implements OnSongPlayC
                 }
                 if (!playing) {
                     handler.removeCallbacks(timeRunnable);
+                } else {
+                    handler.post(timeRunnable);
                 }
             }
         });

@@ -1,0 +1,9 @@
+package com.welrivo.videomaker.audiotrimmer;
+
+public class Util {
+
+    /** Returns the index of the frame at the given time, rounded to the nearest frame. */
+    public static int secondsToFrames(double seconds, int sampleRate, int samplesPerFrame) {
+        return (int) (1.0 * seconds * sampleRate / samplesPerFrame + 0.5);
+    }
+}

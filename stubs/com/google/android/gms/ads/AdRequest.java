@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK (not served by the registry): only the members the app calls.
+// Ads are never fetched: loads fail with "No fill." unless a test calls AdFill.setFilled(true).
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for the Google Mobile Ads SDK (not served by the registry): only the members the app calls.
+// Ads are never fetched: loads fail with "No fill." unless a test calls AdFill.setFilled(true).
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.google.android.gms.ads.AdFill;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+public class AppOpenAd {
+    private final String adUnitId;
+    private FullScreenContentCallback callback;
+
+    private AppOpenAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request,
+            AppOpenAdLoadCallback loadCallback) {
+        boolean filled = AdFill.isFilled();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (filled) {
+                loadCallback.onAdLoaded(new AppOpenAd(adUnitId));
+            } else {
+                loadCallback.onAdFailedToLoad(new LoadAdError(
+                        LoadAdError.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
+            }
+        });
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback != null) {
+                callback.onAdShowedFullScreenContent();
+            }
+            if (callback != null) {
+                callback.onAdDismissedFullScreenContent();
+            }
+        });
+    }
+
+    public abstract static class AppOpenAdLoadCallback {
+        public void onAdLoaded(AppOpenAd ad) {
+        }
+
+        public void onAdFailedToLoad(LoadAdError error) {
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for NoPlayer (not served by the registry): only the members the app calls,
+// played through android.media.MediaPlayer.
+package com.novoda.noplayer;
+
+/** Handed to PreparedListener; carries nothing the app reads. */
+public final class PlayerState {
+    PlayerState() {
+    }
+}
