@@ -1,7 +1,6 @@
 package com.welrivo.videomaker;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +48,9 @@ public class LaunchTest {
         languages.measure(0, 0);
         languages.layout(0, 0, 1000, 1000);
         assertEquals(2, languages.getAdapter().getItemCount());
+        // The only chosen language can't be dropped; a second one can be added.
+        languages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent).performClick();
+        assertEquals("You have to select atleast 1 language!", ShadowToast.getTextOfLatestToast());
         languages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.parent).performClick();
         screen.findViewById(R.id.done).performClick();
 
@@ -62,5 +64,40 @@ public class LaunchTest {
         }
         assertEquals(Set.of("1:1", "1:2"), languageIds);
         assertTrue(screen.isFinishing());
+    }
+
+    private void saveChoice() {
+        AndroidPlugin.sharedPreferences.edit().putString(AndroidPlugin.COUNTRY, "{\"country_id\":2}")
+                .putString(AndroidPlugin.LANGUAGES, "[{\"country_lang_id\":3}]")
+                .putBoolean(AndroidPlugin.COUNTRY_LANGUAGE_SET, true).apply();
+    }
+
+    /** A later launch fetches the saved country's videos at once, with no language screen. */
+    @Test
+    public void laterLaunchFetchesDirectly() {
+        saveChoice();
+        AndroidPlugin.LuanchApp(unity);
+        waitForUnity("Main Camera / LoadPreviewAndroidScreen");
+        assertNull(shadowOf(unity).getNextStartedActivity());
+        Category only = StorageUtils.getInstance().getVideos().getCategories().get(0);
+        assertEquals("FestaBolo", only.getVideos().get(0).getThemeName());
+    }
+
+    @Test
+    public void serverDownAsksUnityForTheNoInternetDialog() {
+        saveChoice();
+        stopServer();
+        AndroidPlugin.LuanchApp(unity);
+        waitForUnity("Main Camera / ShowNoInternetDialog");
+    }
+
+    /** From settings the refresh toasts and reopens the themes screen instead of telling Unity. */
+    @Test
+    public void refreshFromSettingsReopensMain() {
+        saveChoice();
+        AndroidPlugin.refreshApp(unity, true);
+        waitFor(() -> "Data updated!".equals(ShadowToast.getTextOfLatestToast()));
+        open(unity, MainActivity.class);
+        assertTrue(unityMessages().isEmpty());
     }
 }

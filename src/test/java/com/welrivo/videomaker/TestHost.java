@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.google.android.gms.ads.AdFill;
+import com.welrivo.videomaker.server.RetrofitClientInstance;
 import com.welrivo.videomaker.utils.AndroidPlugin;
 import com.welrivo.videomaker.utils.Util;
 
@@ -53,12 +54,20 @@ public class TestHost {
             server = ContentServer.start(port, new File("stubs/contentserver"));
             port = java.net.URI.create(server.baseUrl()).getPort();
             Util.BASE_URL = Util.BASE_SOUND_URL = server.baseUrl();
+            // Retrofit answers on the main thread only on Android's VM, which it tells by this name.
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            RetrofitClientInstance.getRetrofitInstance();
+            RetrofitClientInstance.getRetrofitSoundInstance();
+            System.setProperty("java.vm.name", vm);
         }
     }
 
+    /** Stops the server; the next unity() starts it again on the same port. */
     public static void stopServer() {
         server.stop();
         server = null;
+        ((okhttp3.OkHttpClient) RetrofitClientInstance.getRetrofitInstance().callFactory()).connectionPool().evictAll();
     }
 
     /** Idles the main looper until the condition holds, for at most 20 s. */
