@@ -293,7 +293,7 @@ public class OnlineSongFragment extends Fragment implements OnAudioDownloadCompl
         // This determines the title for each tab
         @Override
         public CharSequence getPageTitle(int position) {
-            return response.getData().get(position).getCategoryName();
+            return songs.get(position).item.getCategoryName();
         }
     }
 }
