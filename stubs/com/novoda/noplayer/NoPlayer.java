@@ -60,11 +60,6 @@ public interface NoPlayer {
         public String message() {
             return message;
         }
-
-        @Override
-        public String toString() {
-            return "PlayerError{" + message + "}";
-        }
     }
 
     final class Listeners {

@@ -12,28 +12,19 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public class AppOpenAd {
-    private final String adUnitId;
     private FullScreenContentCallback callback;
-
-    private AppOpenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     public static void load(Context context, String adUnitId, AdRequest request,
             AppOpenAdLoadCallback loadCallback) {
         boolean filled = AdFill.isFilled();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (filled) {
-                loadCallback.onAdLoaded(new AppOpenAd(adUnitId));
+                loadCallback.onAdLoaded(new AppOpenAd());
             } else {
                 loadCallback.onAdFailedToLoad(new LoadAdError(
                         LoadAdError.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
             }
         });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
