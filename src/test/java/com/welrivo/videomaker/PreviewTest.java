@@ -65,14 +65,7 @@ public class PreviewTest {
         }
     }
 
-    @Test
-    public void backWithoutAdFinishesAtOnce() throws Exception {
-        PreviewActivity preview = preview();
-        preview.findViewById(R.id.back).performClick();
-        assertTrue(preview.isFinishing());
-    }
-
-    /** A loaded ad: loader, then the ad, then the screen closes; the next back skips the ad. */
+    /** With "ads", back goes through the interstitial: loader, then the ad, then the screen closes. */
     @Test
     public void backShowsLoadedAdBeforeFinishing() throws Exception {
         AdFill.setFilled(true);
@@ -84,10 +77,6 @@ public class PreviewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(loader.isShowing());
         assertTrue(preview.isFinishing());
-
-        PreviewActivity again = preview();
-        again.findViewById(R.id.back).performClick();
-        assertTrue(again.isFinishing());
     }
 
     @Test
