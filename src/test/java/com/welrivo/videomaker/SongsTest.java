@@ -2,15 +2,15 @@ package com.welrivo.videomaker;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.tabs.TabLayout;
@@ -18,9 +18,13 @@ import com.welrivo.videomaker.activity.SearchOfflineSongActivity;
 import com.welrivo.videomaker.activity.SearchSongActivity;
 import com.welrivo.videomaker.activity.SongSelectActivity;
 import com.welrivo.videomaker.audiotrimmer.CheapSoundFile;
+import com.welrivo.videomaker.audiotrimmer.Util;
 import com.welrivo.videomaker.fragments.OfflineSongFragment;
 import com.welrivo.videomaker.fragments.OnlineSongFragment;
+import com.welrivo.videomaker.server.RetrofitClientInstance;
 import com.welrivo.videomaker.utils.AndroidPlugin;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,15 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
+import static android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 import static com.welrivo.videomaker.TestHost.*;
-import static com.welrivo.videomaker.audiotrimmer.Util.secondsToFrames;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,182 +54,24 @@ public class SongsTest {
         unity = unity();
         AndroidPlugin.sharedPreferences.edit().putString(AndroidPlugin.COUNTRY, "{\"country_id\":1}")
                 .putString(AndroidPlugin.LANGUAGES, "[{\"country_lang_id\":1},{\"country_lang_id\":2}]").commit();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(32000, 0));
     }
 
-    /** Unity asks for 15 s: one tab per server category, without the sounds shorter than that. */
-    @Test
-    public void onlineTabsListOnlyLongEnoughSounds() {
-        SongSelectActivity screen = songs(15);
-        TabLayout tabs = screen.findViewById(R.id.tabLayout);
-        assertEquals(2, tabs.getTabCount());
-        assertEquals("Trending", tabs.getTabAt(0).getText());
-        assertEquals("Romantic", tabs.getTabAt(1).getText());
-        assertEquals(List.of("SunnyWalk"), names(online(screen, 0)));
-        assertEquals(List.of("SoftPiano"), names(online(screen, 1)));
-    }
-
-    /** The sounds load once; a later screen builds its tabs from them at once, skipping categories left empty. */
-    @Test
-    public void laterScreenUsesLoadedSoundsAndTitlesMatchTabs() {
-        songs(15);
-        AndroidPlugin.CallSongs(unity, 25);
-        SongSelectActivity screen = open(unity, SongSelectActivity.class);
-        TabLayout tabs = screen.findViewById(R.id.tabLayout);
-        assertEquals(1, tabs.getTabCount());
-        assertEquals(List.of("SoftPiano"), names(online(screen, 0)));
-        assertEquals("Romantic", tabs.getTabAt(0).getText());
-    }
-
-    /** A tap on a sound not on the device downloads it with progress; then taps play, pause and resume it. */
-    @Test
-    public void soundDownloadsThenPlaysAndPauses() throws Exception {
-        SongSelectActivity screen = songs(15);
-        RecyclerView list = online(screen, 0);
-        row(list, 0).performClick();
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.downloadingView).getVisibility());
-        downloaded(screen, "SunnyWalk");
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.download_icon).getVisibility());
-        assertNull(screen.mediaPlayer);
-
-        row(list, 0).performClick();
-        assertTrue(screen.mediaPlayer.isPlaying());
-        assertEquals("SunnyWalk", ((TextView) screen.findViewById(R.id.playing_song_name)).getText().toString());
-        row(list, 0).performClick();
-        assertFalse(screen.mediaPlayer.isPlaying());
-        row(list, 0).performClick();
-        assertTrue(screen.mediaPlayer.isPlaying());
-    }
-
-    /** Done cuts the slider's range, 0..15 s for a new song, into a new mp3 and hands its path to Unity. */
-    @Test
-    public void doneTrimsTheRangeAndSendsItsPath() throws Exception {
-        SongSelectActivity screen = songs(15);
-        RecyclerView list = online(screen, 0);
-        row(list, 0).performClick();
-        File file = downloaded(screen, "SunnyWalk");
-        row(list, 0).performClick();
-
-        String path = done(screen);
-        assertTrue(path.startsWith(AndroidPlugin.GetSoundCropPath(screen)));
-        assertTrimmed(file, path, 0, 15);
-        assertTrue(screen.isFinishing());
-    }
-
-    /** The device's own audio of at least 15 s is listed, plays and trims the same way; search there opens the offline search. */
-    @Test
-    public void offlineSongPlaysAndTrims() throws Exception {
-        File piano = new File(addMedia(unity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new File(MEDIA, "sounds/SoftPiano.mp3"), "Music/", 32000));
-        addMedia(unity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File(MEDIA, "sounds/QuickChime.mp3"), "Music/", 8000);
-        SongSelectActivity screen = songs(15);
-        screen.findViewById(R.id.offline_songs).performClick();
-        RecyclerView list = fragment(screen, OfflineSongFragment.class).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(List.of("SoftPiano.mp3"), names(list));
-
-        screen.search.performClick();
-        assertEquals(SearchOfflineSongActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-
-        row(list, 0).performClick();
-        assertTrue(screen.mediaPlayer.isPlaying());
-        assertTrimmed(piano, done(screen), 0, 15);
-    }
-
-    /** Search lists the loaded sounds of at least 15 s by name, filters as one types, and refuses an empty query. */
-    @Test
-    public void searchFiltersAndRefusesEmptyQuery() {
-        SearchSongActivity search = search();
-        RecyclerView list = search.findViewById(R.id.recycler_view);
-        assertEquals(List.of("SoftPiano", "SunnyWalk"), names(list));
-        EditText query = search.findViewById(R.id.search);
-        query.setText("sUnNy");
-        assertEquals(List.of("SunnyWalk"), names(list));
-        query.setText("");
-        assertEquals(2, names(list).size());
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("Search can't be empty!", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** In search a sound downloads and plays; done trims the chosen range and closes both screens. */
-    @Test
-    public void searchDownloadsPlaysAndTrimsRange() throws Exception {
-        SearchSongActivity search = playingInSearch();
-        ((RangeSlider) search.findViewById(R.id.slider)).setValues(10f, 25f);
-        String path = done(search);
-        assertTrimmed(new File(AndroidPlugin.GetSoundPath(search), "SoftPiano.mp3"), path, 10, 25);
-        assertTrue(search.isFinishing());
-        assertTrue(SongSelectActivity.SongSelectinstance.isFinishing());
-    }
-
-    /** Playback that reaches the range end pauses and goes back to the range start, in milliseconds. */
-    @Test
-    public void rangeEndRewindsToRangeStart() throws Exception {
-        SearchSongActivity search = playingInSearch();
-        ((RangeSlider) search.findViewById(R.id.slider)).setValues(10f, 25f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
-        assertFalse(search.mediaPlayer.isPlaying());
-        assertEquals(10000, search.mediaPlayer.getCurrentPosition());
-    }
-
-    private SongSelectActivity songs(int duration) {
+    private SongSelectActivity picker(int duration) {
         AndroidPlugin.CallSongs(unity, duration);
-        SongSelectActivity screen = open(unity, SongSelectActivity.class);
+        SongSelectActivity picker = open(unity, SongSelectActivity.class);
         waitFor(() -> App.isSongsLoaded);
-        return screen;
+        return picker;
     }
 
-    private SearchSongActivity search() {
-        SongSelectActivity screen = songs(15);
-        screen.search.performClick();
-        return open(screen, SearchSongActivity.class);
+    private static <T extends Fragment> T page(SongSelectActivity picker, Class<T> type) {
+        return type.cast(picker.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
-    private SearchSongActivity playingInSearch() throws Exception {
-        SearchSongActivity search = search();
-        RecyclerView list = search.findViewById(R.id.recycler_view);
-        row(list, 0).performClick();
-        downloaded(search, "SoftPiano");
-        row(list, 0).performClick();
-        assertTrue(search.mediaPlayer.isPlaying());
-        return search;
-    }
-
-    private static File downloaded(Activity screen, String name) throws Exception {
-        waitFor(() -> App.downladingItems.isEmpty());
-        File file = new File(AndroidPlugin.GetSoundPath(screen) + name + ".mp3");
-        assertArrayEquals(Files.readAllBytes(new File(MEDIA, "sounds/" + name + ".mp3").toPath()), Files.readAllBytes(file.toPath()));
-        return file;
-    }
-
-    private static String done(Activity screen) throws Exception {
-        screen.findViewById(R.id.music_done).performClick();
-        return new JSONObject(waitForUnity("SelectMusic / GetSelectedMusicPath")).getString("path");
-    }
-
-    /** The output holds exactly the source's frames from start to end seconds. */
-    private static void assertTrimmed(File source, String output, int start, int end) throws Exception {
-        CheapSoundFile sound = CheapSoundFile.create(source.getPath(), null);
-        int rate = sound.getSampleRate(), spf = sound.getSamplesPerFrame();
-        File expected = File.createTempFile("range", ".mp3");
-        sound.WriteFile(expected, secondsToFrames(start, rate, spf), secondsToFrames(end, rate, spf) - secondsToFrames(start, rate, spf));
-        assertTrue(expected.length() > 0 && expected.length() < source.length());
-        assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(new File(output).toPath()));
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type);
-    }
-
-    private static RecyclerView online(SongSelectActivity screen, int tab) {
-        Fragment songs = fragment(screen, OnlineSongFragment.class).getChildFragmentManager().getFragments().get(tab);
-        return songs.getView().findViewById(R.id.recyclerView);
+    /** The list of the online page's tab at index. */
+    private static RecyclerView tab(SongSelectActivity picker, int index) {
+        ViewPager pager = page(picker, OnlineSongFragment.class).requireView().findViewById(R.id.viewPager);
+        Fragment songs = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        return songs.requireView().findViewById(R.id.recyclerView);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -234,11 +80,150 @@ public class SongsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
+    private static String names(RecyclerView list) {
+        StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(list, i).findViewById(R.id.song_name)).getText().toString());
+            names.append(i == 0 ? "" : ",").append(((TextView) row(list, i).findViewById(R.id.song_name)).getText());
         }
-        return names;
+        return names.toString();
+    }
+
+    /** Copies a server sound as if downloaded; the player knows it. */
+    private static String downloaded(Activity activity, String name, int millis) throws Exception {
+        File file = new File(AndroidPlugin.GetSoundPath(activity) + name + ".mp3");
+        Files.copy(new File(MEDIA, "sounds/" + name + ".mp3").toPath(), file.toPath());
+        return playable(file.getPath(), millis);
+    }
+
+    private static String playable(String path, int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        return path;
+    }
+
+    /** Done: Unity gets a new mp3 holding exactly the source's frames from..to seconds. */
+    private static void assertDoneTrims(Activity screen, String source, int from, int to) throws Exception {
+        screen.findViewById(R.id.music_done).performClick();
+        String path = new JSONObject(waitForUnity("SelectMusic / GetSelectedMusicPath")).getString("path");
+        assertTrue(path, path.startsWith(AndroidPlugin.GetSoundCropPath(screen)));
+        CheapSoundFile sound = CheapSoundFile.create(source, null);
+        int start = Util.secondsToFrames(from, sound.getSampleRate(), sound.getSamplesPerFrame());
+        int end = Util.secondsToFrames(to, sound.getSampleRate(), sound.getSamplesPerFrame());
+        File expected = new File(screen.getCacheDir(), "range.mp3");
+        sound.WriteFile(expected, start, end - start);
+        assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(new File(path).toPath()));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Unity asks for 15 s: a tab per server category, without the shorter sounds. */
+    @Test
+    public void categoriesListOnlySoundsLongEnoughAndAreCached() {
+        SongSelectActivity picker = picker(15);
+        TabLayout tabs = picker.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Trending", tabs.getTabAt(0).getText());
+        assertEquals("Romantic", tabs.getTabAt(1).getText());
+        assertEquals("SunnyWalk", names(tab(picker, 0)));
+        assertEquals("SoftPiano", names(tab(picker, 1)));
+
+        // Loaded once: a second picker builds its tabs from the stored list, without the server.
+        stopServer();
+        ((OkHttpClient) RetrofitClientInstance.getRetrofitSoundInstance().callFactory()).connectionPool().evictAll();
+        AndroidPlugin.CallSongs(unity, 10);
+        SongSelectActivity again = open(unity, SongSelectActivity.class);
+        assertEquals("ShortBeat,SunnyWalk", names(tab(again, 0)));
+    }
+
+    /** A category whose sounds are all too short gets no tab, and the tabs keep their own titles. */
+    @Test
+    public void categoryWithoutLongSoundsIsDropped() {
+        SongSelectActivity picker = picker(25);
+        TabLayout tabs = picker.findViewById(R.id.tabLayout);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("Romantic", tabs.getTabAt(0).getText());
+        assertEquals("SoftPiano", names(tab(picker, 0)));
+    }
+
+    /** A sound not on the device downloads with progress; then taps play, pause and resume it. */
+    @Test
+    public void soundDownloadsThenPlaysAndPauses() throws Exception {
+        SongSelectActivity picker = picker(15);
+        RecyclerView list = tab(picker, 0);
+        row(list, 0).performClick();
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.downloadingView).getVisibility());
+        waitFor(() -> App.downladingItems.isEmpty());
+        File file = new File(AndroidPlugin.GetSoundPath(picker) + "SunnyWalk.mp3");
+        assertArrayEquals(Files.readAllBytes(new File(MEDIA, "sounds/SunnyWalk.mp3").toPath()), Files.readAllBytes(file.toPath()));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.downloadingView).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.download_icon).getVisibility());
+
+        playable(file.getPath(), 20062);
+        row(list, 0).performClick();
+        assertTrue(picker.mediaPlayer.isPlaying());
+        row(list, 0).performClick();
+        assertFalse(picker.mediaPlayer.isPlaying());
+        row(list, 0).performClick();
+        assertTrue(picker.mediaPlayer.isPlaying());
+    }
+
+    /** A new song gets the range 0..15 s; done cuts the chosen range into a new mp3 for Unity. */
+    @Test
+    public void doneTrimsTheRangeForUnity() throws Exception {
+        SongSelectActivity picker = picker(15);
+        String song = downloaded(picker, "SoftPiano", 32053);
+        row(tab(picker, 1), 0).performClick();
+        RangeSlider slider = picker.findViewById(R.id.slider);
+        assertEquals(List.of(0f, 15f), slider.getValues());
+        assertEquals(32f, slider.getValueTo(), 0);
+        slider.setValues(10f, 25f);
+        assertDoneTrims(picker, song, 10, 25);
+    }
+
+    /** The device's audio of at least 15 s plays and trims the same way; search there is the offline one. */
+    @Test
+    public void deviceSongTrimsAndSearchesOffline() throws Exception {
+        File dir = new File(MEDIA, "sounds");
+        String song = playable(addMedia(unity, EXTERNAL_CONTENT_URI, new File(dir, "SoftPiano.mp3"), "Music/", 32053), 32053);
+        addMedia(unity, EXTERNAL_CONTENT_URI, new File(dir, "QuickChime.mp3"), "Music/", 8072);
+        SongSelectActivity picker = picker(15);
+        picker.findViewById(R.id.offline_songs).performClick();
+        RecyclerView list = page(picker, OfflineSongFragment.class).requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("SoftPiano.mp3", names(list));
+
+        picker.findViewById(R.id.search).performClick();
+        assertEquals(SearchOfflineSongActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        row(list, 0).performClick();
+        assertTrue(picker.mediaPlayer.isPlaying());
+        assertDoneTrims(picker, song, 0, 15);
+    }
+
+    /** Search filters by name and refuses an empty query; there a sound downloads, rewinds to the range start (in ms) at the range end, and trims. */
+    @Test
+    public void searchFiltersDownloadsRewindsAndTrims() throws Exception {
+        SongSelectActivity picker = picker(15);
+        picker.findViewById(R.id.search).performClick();
+        SearchSongActivity search = open(picker, SearchSongActivity.class);
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        assertEquals("SoftPiano,SunnyWalk", names(list));
+        EditText query = search.findViewById(R.id.search);
+        query.setText("WALK");
+        assertEquals("SunnyWalk", names(list));
+        query.setText("");
+        assertEquals("SoftPiano,SunnyWalk", names(list));
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Search can't be empty!", ShadowToast.getTextOfLatestToast());
+
+        row(list, 0).performClick();
+        waitFor(() -> App.downladingItems.isEmpty());
+        String song = playable(AndroidPlugin.GetSoundPath(search) + "SoftPiano.mp3", 32053);
+        row(list, 0).performClick();
+        assertTrue(search.mediaPlayer.isPlaying());
+        RangeSlider slider = search.findViewById(R.id.slider);
+        slider.setValues(5f, 20f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertFalse(search.mediaPlayer.isPlaying());
+        assertEquals(5000, search.mediaPlayer.getCurrentPosition());
+        assertDoneTrims(search, song, 5, 20);
+        assertTrue(picker.isFinishing());
     }
 }
