@@ -21,10 +21,8 @@ import com.welrivo.videomaker.audiotrimmer.CheapSoundFile;
 import com.welrivo.videomaker.audiotrimmer.Util;
 import com.welrivo.videomaker.fragments.OfflineSongFragment;
 import com.welrivo.videomaker.fragments.OnlineSongFragment;
-import com.welrivo.videomaker.server.RetrofitClientInstance;
 import com.welrivo.videomaker.utils.AndroidPlugin;
 
-import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -127,7 +125,6 @@ public class SongsTest {
 
         // Loaded once: a second picker builds its tabs from the stored list, without the server.
         stopServer();
-        ((OkHttpClient) RetrofitClientInstance.getRetrofitSoundInstance().callFactory()).connectionPool().evictAll();
         AndroidPlugin.CallSongs(unity, 10);
         SongSelectActivity again = open(unity, SongSelectActivity.class);
         assertEquals("ShortBeat,SunnyWalk", names(tab(again, 0)));

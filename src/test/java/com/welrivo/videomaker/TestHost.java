@@ -68,6 +68,7 @@ public class TestHost {
         server.stop();
         server = null;
         ((okhttp3.OkHttpClient) RetrofitClientInstance.getRetrofitInstance().callFactory()).connectionPool().evictAll();
+        ((okhttp3.OkHttpClient) RetrofitClientInstance.getRetrofitSoundInstance().callFactory()).connectionPool().evictAll();
     }
 
     /** Idles the main looper until the condition holds, for at most 20 s. */
