@@ -23,7 +23,6 @@ import com.welrivo.videomaker.fragments.OfflineSongFragment;
 import com.welrivo.videomaker.fragments.OnlineSongFragment;
 import com.welrivo.videomaker.utils.AndroidPlugin;
 
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
