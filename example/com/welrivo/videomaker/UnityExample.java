@@ -1,16 +1,12 @@
 package com.welrivo.videomaker;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.welrivo.videomaker.activity.CropActivity;
 import com.welrivo.videomaker.activity.LanguageSelection;
-import com.welrivo.videomaker.server.RetrofitClientInstance;
 import com.welrivo.videomaker.utils.AndroidPlugin;
 
 import org.junit.Test;
@@ -29,8 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does Unity's part against the content stand-in started on this machine: sets the context, sends
  * the ad ids, launches, and calls each screen of the bridge, printing each screen that opens and
- * each message Unity receives. Robolectric is the Android host; the device has external storage
- * at /storage/emulated/0 with one photo and one song. Run it as the README says.
+ * each message Unity receives. Robolectric is the Android host, set up as the tests' TestHost does;
+ * the device has external storage at /storage/emulated/0 with one photo and one song. Run it as
+ * the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample {
@@ -40,15 +37,10 @@ public class UnityExample {
     @Test
     public void unityCallsTheBridge() throws Exception {
         ShadowEnvironment.addExternalDir("/storage/emulated/0");
-        // Retrofit answers on the main thread only on Android's VM, which it tells by this name.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        RetrofitClientInstance.getRetrofitInstance();
-        RetrofitClientInstance.getRetrofitSoundInstance();
-        System.setProperty("java.vm.name", vm);
+        TestHost.answerOnMainThread();
         unity = Robolectric.buildActivity(Activity.class).setup().get();
-        String photo = addToDevice(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "thumbs/RoseFrame_big.jpg", "Pictures/", 0);
-        addToDevice(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "sounds/SoftPiano.mp3", "Music/", 32000);
+        String photo = TestHost.addMedia(unity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(TestHost.MEDIA, "thumbs/RoseFrame_big.jpg"), "Pictures/", 0);
+        TestHost.addMedia(unity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File(TestHost.MEDIA, "sounds/SoftPiano.mp3"), "Music/", 32000);
 
         AndroidPlugin.setContext(unity);
         AndroidPlugin.UpdateAdsID("{\"banner\":\"banner-id\",\"full\":\"full-id\",\"video\":\"video-id\",\"appopen\":\"appopen-id\"}");
@@ -73,7 +65,7 @@ public class UnityExample {
         follow();
 
         File video = new File(AndroidPlugin.GetCreationPath(unity), "made.mp4");
-        Files.copy(new File("stubs/contentserver/media/videos/RoseFrame.mp4").toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File(TestHost.MEDIA, "videos/RoseFrame.mp4").toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         new AndroidPlugin().playerscreen(new String[]{video.getPath(), "ads"});
         follow();
     }
@@ -105,23 +97,6 @@ public class UnityExample {
             return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
-        }
-    }
-
-    private String addToDevice(Uri collection, String media, String folder, long duration) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(media).getName());
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
-        if (duration > 0) {
-            values.put(MediaStore.MediaColumns.DURATION, duration);
-        }
-        Uri uri = unity.getContentResolver().insert(collection, values);
-        try (Cursor c = unity.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            c.moveToFirst();
-            File file = new File(c.getString(0));
-            file.getParentFile().mkdirs();
-            Files.copy(new File("stubs/contentserver/media", media).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            return file.getPath();
         }
     }
 }

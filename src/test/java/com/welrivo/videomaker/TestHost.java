@@ -54,13 +54,17 @@ public class TestHost {
             server = ContentServer.start(port, new File("stubs/contentserver"));
             port = java.net.URI.create(server.baseUrl()).getPort();
             Util.BASE_URL = Util.BASE_SOUND_URL = server.baseUrl();
-            // Retrofit answers on the main thread only on Android's VM, which it tells by this name.
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            RetrofitClientInstance.getRetrofitInstance();
-            RetrofitClientInstance.getRetrofitSoundInstance();
-            System.setProperty("java.vm.name", vm);
+            answerOnMainThread();
         }
+    }
+
+    /** Builds the app's Retrofit clients as on a device: Retrofit answers on the main thread only on Android's VM, which it tells by this name. */
+    public static void answerOnMainThread() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        RetrofitClientInstance.getRetrofitInstance();
+        RetrofitClientInstance.getRetrofitSoundInstance();
+        System.setProperty("java.vm.name", vm);
     }
 
     /** Stops the server; the next unity() starts it again on the same port. */
