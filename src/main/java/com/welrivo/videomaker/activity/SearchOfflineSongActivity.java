@@ -172,9 +172,8 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
                         mediaPlayer.pause();
                     }
                 }
-                if (!aBoolean) {
-                    handler.removeCallbacks(timeRunnable);
-                } else {
+                handler.removeCallbacks(timeRunnable);
+                if (aBoolean) {
                     handler.post(timeRunnable);
                 }
             }

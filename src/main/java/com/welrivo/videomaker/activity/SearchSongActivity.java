@@ -235,9 +235,8 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
                         mediaPlayer.pause();
                     }
                 }
-                if (!aBoolean) {
-                    handler.removeCallbacks(timeRunnable);
-                } else {
+                handler.removeCallbacks(timeRunnable);
+                if (aBoolean) {
                     handler.post(timeRunnable);
                 }
             }

@@ -173,9 +173,8 @@ public class SongSelectActivity extends AppCompatActivity implements OnSongPlayC
                     else
                         mediaPlayer.pause();
                 }
-                if (!playing) {
-                    handler.removeCallbacks(timeRunnable);
-                } else {
+                handler.removeCallbacks(timeRunnable);
+                if (playing) {
                     handler.post(timeRunnable);
                 }
             }
