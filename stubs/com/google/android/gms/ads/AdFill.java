@@ -2,7 +2,13 @@
 // Ads are never fetched: loads fail with "No fill." unless a test calls AdFill.setFilled(true).
 package com.google.android.gms.ads;
 
-/** Test-only switch; the app never calls it. */
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+/** Whether loads fill: a test-only switch the app never calls, and the load delivery the ad classes share. */
 public final class AdFill {
     private static volatile boolean filled;
 
@@ -15,5 +21,17 @@ public final class AdFill {
 
     public static boolean isFilled() {
         return filled;
+    }
+
+    /** Hands a load's outcome to the main thread, as the SDK does: the new ad, or "No fill.". */
+    public static <T> void deliver(Supplier<T> ad, Consumer<T> loaded, Consumer<LoadAdError> failed) {
+        boolean fill = filled;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fill) {
+                loaded.accept(ad.get());
+            } else {
+                failed.accept(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
+            }
+        });
     }
 }

@@ -16,15 +16,7 @@ public class AppOpenAd {
 
     public static void load(Context context, String adUnitId, AdRequest request,
             AppOpenAdLoadCallback loadCallback) {
-        boolean filled = AdFill.isFilled();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (filled) {
-                loadCallback.onAdLoaded(new AppOpenAd());
-            } else {
-                loadCallback.onAdFailedToLoad(new LoadAdError(
-                        LoadAdError.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
-            }
-        });
+        AdFill.deliver(AppOpenAd::new, loadCallback::onAdLoaded, loadCallback::onAdFailedToLoad);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
