@@ -89,6 +89,9 @@ public class LaunchTest {
         stopServer();
         AndroidPlugin.LuanchApp(unity);
         waitForUnity("Main Camera / ShowNoInternetDialog");
+        // Unity may still open the themes screen: with no stored videos it has no categories.
+        AndroidPlugin.CallMain(unity);
+        assertEquals(0, ((RecyclerView) open(unity, MainActivity.class).findViewById(R.id.categories)).getAdapter().getItemCount());
     }
 
     /** From settings the refresh toasts and reopens the themes screen instead of telling Unity. */

@@ -2,8 +2,10 @@ package com.welrivo.videomaker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,9 +64,9 @@ public class MainTest {
         return (VideoAdapter) ((RecyclerView) main.findViewById(R.id.videos)).getAdapter();
     }
 
-    /** Categories and their themes from the server; a category changes the grid and search narrows it. */
+    /** Categories and their themes from the server; a category changes the grid, search narrows it, and a theme it shows can be chosen. */
     @Test
-    public void browsesCategoriesAndSearchesThemes() {
+    public void browsesCategoriesAndSearchesThemes() throws Exception {
         MainActivity main = main();
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.categories)).getAdapter().getItemCount());
         assertEquals("BirthdayStars", themes(main).getItem(0).getThemeName());
@@ -72,9 +74,13 @@ public class MainTest {
 
         row(main, R.id.categories, 1).findViewById(R.id.parent).performClick();
         assertEquals("HeartGlow", themes(main).getItem(0).getThemeName());
+        row(main, R.id.videos, 0).findViewById(R.id.imageView).performClick();
         ((EditText) main.findViewById(R.id.search)).setText("rose");
         assertEquals(1, themes(main).getItemCount());
         assertEquals("RoseFrame", themes(main).getItem(0).getThemeName());
+        row(main, R.id.videos, 0).findViewById(R.id.imageView).performClick();
+        main.findViewById(R.id.use_theme).performClick();
+        assertEquals("RoseFrame", new JSONObject(waitForUnity("SelectTheme / GetSelectedTheme")).getString("Theme_Name"));
     }
 
     /** A tapped theme plays in the preview; one that can't be played says so. */
@@ -109,26 +115,29 @@ public class MainTest {
         assertTrue(main.isFinishing());
     }
 
-    /** A premium theme is downloaded only after a rewarded ad's reward; with no ad, nothing is. */
+    /** A premium theme is downloaded only after a rewarded ad's reward; with no ad, nothing is, also when a free download ends meanwhile. */
     @Test
-    public void premiumThemeNeedsARewardedAd() {
+    public void premiumThemeNeedsARewardedAd() throws Exception {
         MainActivity main = main();
+        row(main, R.id.videos, 0).findViewById(R.id.imageView).performClick();
+        main.findViewById(R.id.use_theme).performClick();
         row(main, R.id.videos, 1).findViewById(R.id.imageView).performClick();
         main.findViewById(R.id.use_theme).performClick();
         waitFor(() -> ShadowToast.showedToast("No ad is ready yet, please try again later!"));
+        assertEquals("BirthdayStars", new JSONObject(waitForUnity("SelectTheme / GetSelectedTheme")).getString("Theme_Name"));
         for (File file : themeFiles(main, "CakeParty")) {
             assertFalse(file.exists());
         }
 
         AdFill.setFilled(true);
-        main.finish();
         MainActivity rewarded = main();
         waitFor(() -> AdmobLoadAds.getInstance().isrewardedready());
         row(rewarded, R.id.videos, 1).findViewById(R.id.imageView).performClick();
         rewarded.findViewById(R.id.use_theme).performClick();
         assertFalse(AdmobLoadAds.adsreward);
         assertFalse(themeFiles(rewarded, "CakeParty")[0].exists());
-        waitForUnity("SelectTheme / GetSelectedTheme");
+        waitFor(() -> unityMessages().stream().filter(m -> m.startsWith("SelectTheme")).count() == 2);
+        assertEquals("CakeParty", new JSONObject(waitForUnity("SelectTheme / GetSelectedTheme")).getString("Theme_Name"));
         assertTrue(themeFiles(rewarded, "CakeParty")[1].exists());
     }
 
@@ -168,5 +177,17 @@ public class MainTest {
         Intent language = shadowOf(main).getNextStartedActivity();
         assertEquals(LanguageSelection.class.getName(), language.getComponent().getClassName());
         assertTrue(language.getBooleanExtra("fromMain", false));
+    }
+
+    /** The quality chosen in settings is what Unity reads, and the screen shows it when opened again. */
+    @Test
+    public void qualityChoiceReachesUnity() {
+        MainActivity main = main();
+        Spinner quality = main.findViewById(R.id.quality);
+        assertEquals(0, quality.getSelectedItemPosition());
+        quality.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, AndroidPlugin.GetQualitySetting());
+        assertEquals(2, ((Spinner) main().findViewById(R.id.quality)).getSelectedItemPosition());
     }
 }

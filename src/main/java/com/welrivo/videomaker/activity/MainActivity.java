@@ -7,8 +7,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,6 +30,7 @@ import com.welrivo.videomaker.interfaces.OnCategoryChanged;
 import com.welrivo.videomaker.interfaces.OnVideoChanged;
 import com.welrivo.videomaker.model.video.Category;
 import com.welrivo.videomaker.model.video.Video;
+import com.welrivo.videomaker.model.video.VideoResponse;
 import com.welrivo.videomaker.utils.AdmobLoadAds;
 import com.welrivo.videomaker.utils.AndroidPlugin;
 import com.welrivo.videomaker.utils.RateShareUtil;
@@ -48,7 +51,7 @@ import org.json.JSONObject;
 /**
  * The themes screen: the stored categories and their themes, a preview of the chosen one, its
  * download and hand-over to Unity, and the videos made so far (My creations), with rate, share and
- * settings.
+ * settings (language, data refresh, and the quality that Unity reads through GetQualitySetting).
  */
 public class MainActivity extends BaseActivity implements OnCategoryChanged, OnVideoChanged, MainCallback,
         DownloadCallback, MyCreationCallback {
@@ -85,7 +88,8 @@ public class MainActivity extends BaseActivity implements OnCategoryChanged, OnV
         categories.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         videos.setLayoutManager(new GridLayoutManager(this, 3));
         creations.setLayoutManager(new GridLayoutManager(this, 3));
-        ArrayList<Category> list = new ArrayList<>(StorageUtils.getInstance().getVideos().getCategories());
+        VideoResponse stored = StorageUtils.getInstance().getVideos();
+        ArrayList<Category> list = stored == null ? new ArrayList<>() : new ArrayList<>(stored.getCategories());
         categories.setAdapter(new CategoryAdapter(this, list, this));
         if (!list.isEmpty()) {
             onCategoryChanged(list.get(0));
@@ -133,6 +137,18 @@ public class MainActivity extends BaseActivity implements OnCategoryChanged, OnV
             startActivity(intent);
         });
         findViewById(R.id.refresh_data).setOnClickListener(v -> AndroidPlugin.refreshApp(this, true));
+        Spinner quality = findViewById(R.id.quality);
+        quality.setSelection(sharedPreferences.getInt("quality", 0));
+        quality.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                sharedPreferences.edit().putInt("quality", position).apply();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
     }
 
     /**
@@ -233,7 +249,6 @@ public class MainActivity extends BaseActivity implements OnCategoryChanged, OnV
     @Override
     public void onCompleteListener() {
         downloadProgress.setVisibility(View.GONE);
-        sendTheme(selectedVideo);
     }
 
     @Override
@@ -330,6 +345,7 @@ public class MainActivity extends BaseActivity implements OnCategoryChanged, OnV
         protected void onPostExecute(Boolean success) {
             if (success) {
                 onCompleteListener();
+                sendTheme(video);
             } else {
                 onFailedListener();
             }

@@ -120,7 +120,8 @@ public class VideoAdapter extends
     }
 
     /**
-     * Same matching as the song list, but on getRemark().
+     * Same matching as the song list, but on getRemark(). The chosen position is dropped, since
+     * positions change.
      */
     public void filter(String charText) {
         List<Video> temp = new ArrayList<>();
@@ -139,6 +140,7 @@ public class VideoAdapter extends
 
         videos.clear();
         videos.addAll(temp);
+        selected = -1;
         notifyDataSetChanged();
         temp.clear();
     }
