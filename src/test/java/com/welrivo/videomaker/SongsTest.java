@@ -1,6 +1,7 @@
 package com.welrivo.videomaker;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +23,7 @@ import com.welrivo.videomaker.audiotrimmer.Util;
 import com.welrivo.videomaker.fragments.OfflineSongFragment;
 import com.welrivo.videomaker.fragments.OnlineSongFragment;
 import com.welrivo.videomaker.utils.AndroidPlugin;
+import com.welrivo.videomaker.utils.StorageUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -174,7 +176,7 @@ public class SongsTest {
         assertDoneTrims(picker, song, 10, 25);
     }
 
-    /** The device's audio of at least 15 s plays and trims the same way; search there is the offline one. */
+    /** The device's audio of at least 15 s plays; its search is the offline one, which trims and closes the picker too. */
     @Test
     public void deviceSongTrimsAndSearchesOffline() throws Exception {
         File dir = new File(MEDIA, "sounds");
@@ -186,11 +188,38 @@ public class SongsTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals("SoftPiano.mp3", names(list));
 
-        picker.findViewById(R.id.search).performClick();
-        assertEquals(SearchOfflineSongActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
         row(list, 0).performClick();
         assertTrue(picker.mediaPlayer.isPlaying());
-        assertDoneTrims(picker, song, 0, 15);
+        picker.findViewById(R.id.search).performClick();
+        SearchOfflineSongActivity search = open(picker, SearchOfflineSongActivity.class);
+        RecyclerView found = search.findViewById(R.id.recycler_view);
+        waitFor(() -> found.getAdapter() != null);
+        row(found, 0).performClick();
+        assertDoneTrims(search, song, 0, 15);
+        assertTrue(picker.isFinishing());
+    }
+
+    /** A sound the server answers 404 for fails with a toast and leaves no file, in its tab and in search. */
+    @Test
+    public void missingSoundFailsItsDownload() {
+        picker(15).finish();
+        SharedPreferences stored = StorageUtils.getInstance().getPreferences();
+        stored.edit().putString("soundApiResponse", stored.getString("soundApiResponse", "").replace("SunnyWalk.mp3", "Missing.mp3")).commit();
+        AndroidPlugin.CallSongs(unity, 15);
+        SongSelectActivity picker = open(unity, SongSelectActivity.class);
+        File file = new File(AndroidPlugin.GetSoundPath(picker) + "SunnyWalk.mp3");
+        row(tab(picker, 0), 0).performClick();
+        waitFor(() -> App.downladingItems.isEmpty());
+        assertTrue(ShadowToast.showedToast("Download Failed!"));
+        assertFalse(file.exists());
+
+        ShadowToast.reset();
+        picker.findViewById(R.id.search).performClick();
+        RecyclerView list = open(picker, SearchSongActivity.class).findViewById(R.id.recycler_view);
+        row(list, 1).performClick();
+        waitFor(() -> App.downladingItems.isEmpty());
+        assertTrue(ShadowToast.showedToast("Download Failed!"));
+        assertFalse(file.exists());
     }
 
     /** Search filters by name and refuses an empty query; there a sound downloads, rewinds to the range start (in ms) at the range end, and trims. */

@@ -659,6 +659,9 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
                 // The payload is a JSON object with a single "path" key. It stays empty if
                 // building the JSON fails.
                 UnityPlayer.UnitySendMessage("SelectMusic", "GetSelectedMusicPath", message);
+                if (SongSelectActivity.SongSelectinstance != null) {
+                    SongSelectActivity.SongSelectinstance.finish();
+                }
                 finish();
             } else {
                 Toast.makeText(SearchOfflineSongActivity.this, "GetSelectedMusicPath called on Unity!", Toast.LENGTH_SHORT).show();

@@ -557,7 +557,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
 
         @Override
         protected void onPostExecute(String result) {
-            // Only the IOException path returns "-1".
+            // An error status or an IOException returns "-1".
             if (!result.equalsIgnoreCase("-1")) {
                 soundfile = AndroidPlugin.GetSoundPath(SearchSongActivity.this) + soundsItem.getSoundName() + ".mp3";
                 // The position is looked up from the item rather than reusing pos, so the row
@@ -605,8 +605,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
                 // expect HTTP 200 OK, so we don't mistakenly save error report
                 // instead of the file
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return "Server returned HTTP " + connection.getResponseCode()
-                            + " " + connection.getResponseMessage();
+                    return "-1";
                 }
                 int fileLength = connection.getContentLength();
                 // download to a temporary file, renamed once complete

@@ -210,8 +210,7 @@ public class SongsFragment extends BaseFragment {
                 // expect HTTP 200 OK, so we don't mistakenly save error report
                 // instead of the file
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return "Server returned HTTP " + connection.getResponseCode()
-                            + " " + connection.getResponseMessage();
+                    return "-1";
                 }
 
                 // this will be useful to display download percentage
