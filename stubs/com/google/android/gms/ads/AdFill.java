@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-/** Whether loads fill: a test-only switch the app never calls, and the load delivery the ad classes share. */
+/** Whether loads fill: a test-only switch the app never calls, and the load and show the ad classes share. */
 public final class AdFill {
     private static volatile boolean filled;
 
@@ -31,6 +31,21 @@ public final class AdFill {
                 loaded.accept(ad.get());
             } else {
                 failed.accept(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
+            }
+        });
+    }
+
+    /** Shows a full-screen ad on the main thread: shown, then the reward if there is one, then dismissed. */
+    public static void show(FullScreenContentCallback callback, Runnable reward) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback != null) {
+                callback.onAdShowedFullScreenContent();
+            }
+            if (reward != null) {
+                reward.run();
+            }
+            if (callback != null) {
+                callback.onAdDismissedFullScreenContent();
             }
         });
     }

@@ -4,8 +4,6 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import com.google.android.gms.ads.AdFill;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -24,26 +22,16 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null) {
-                callback.onAdShowedFullScreenContent();
+        AdFill.show(callback, rewardListener == null ? null : () -> rewardListener.onUserEarnedReward(new RewardItem() {
+            @Override
+            public int getAmount() {
+                return 1;
             }
-            if (rewardListener != null) {
-                rewardListener.onUserEarnedReward(new RewardItem() {
-                    @Override
-                    public int getAmount() {
-                        return 1;
-                    }
 
-                    @Override
-                    public String getType() {
-                        return "reward";
-                    }
-                });
+            @Override
+            public String getType() {
+                return "reward";
             }
-            if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
-            }
-        });
+        }));
     }
 }
