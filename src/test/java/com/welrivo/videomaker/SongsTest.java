@@ -2,6 +2,7 @@ package com.welrivo.videomaker;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -99,6 +101,20 @@ public class SongsTest {
         return path;
     }
 
+    /** Playing past the range end pauses and rewinds to the range start. */
+    private static void assertStopsAtRangeEnd(MediaPlayer player, RangeSlider slider) {
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds((long) (slider.getValues().get(1) - slider.getValues().get(0)) + 1));
+        assertFalse(player.isPlaying());
+        assertEquals(slider.getValues().get(0) * 1000, player.getCurrentPosition(), 0);
+    }
+
+    /** Leaving the screen releases its player. */
+    private static void assertLeavingReleasesThePlayer(ActivityController<?> screen, MediaPlayer player) {
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
     /** Done: Unity gets a new mp3 holding exactly the source's frames from..to seconds. */
     private static void assertDoneTrims(Activity screen, String source, int from, int to) throws Exception {
         screen.findViewById(R.id.music_done).performClick();
@@ -141,6 +157,21 @@ public class SongsTest {
         assertEquals("SoftPiano", names(tab(picker, 0)));
     }
 
+    /** A picker closed before the list arrives still stores it; a recreated picker rebuilds its tabs; leaving releases the player. */
+    @Test
+    public void pickerOutlivesItsLifecycle() throws Exception {
+        AndroidPlugin.CallSongs(unity, 15);
+        start(unity, SongSelectActivity.class).pause().stop().destroy();
+        waitFor(() -> App.isSongsLoaded);
+
+        AndroidPlugin.CallSongs(unity, 15);
+        ActivityController<SongSelectActivity> picker = start(unity, SongSelectActivity.class).recreate();
+        assertEquals("SunnyWalk", names(tab(picker.get(), 0)));
+        downloaded(picker.get(), "SoftPiano", 32053);
+        row(tab(picker.get(), 1), 0).performClick();
+        assertLeavingReleasesThePlayer(picker, picker.get().mediaPlayer);
+    }
+
     /** A sound not on the device downloads with progress; then taps play, pause and resume it. */
     @Test
     public void soundDownloadsThenPlaysAndPauses() throws Exception {
@@ -172,6 +203,7 @@ public class SongsTest {
         RangeSlider slider = picker.findViewById(R.id.slider);
         assertEquals(List.of(0f, 15f), slider.getValues());
         assertEquals(32f, slider.getValueTo(), 0);
+        assertStopsAtRangeEnd(picker.mediaPlayer, slider);
         slider.setValues(10f, 25f);
         assertDoneTrims(picker, song, 10, 25);
     }
@@ -191,12 +223,15 @@ public class SongsTest {
         row(list, 0).performClick();
         assertTrue(picker.mediaPlayer.isPlaying());
         picker.findViewById(R.id.search).performClick();
-        SearchOfflineSongActivity search = open(picker, SearchOfflineSongActivity.class);
+        ActivityController<SearchOfflineSongActivity> screen = start(picker, SearchOfflineSongActivity.class);
+        SearchOfflineSongActivity search = screen.get();
         RecyclerView found = search.findViewById(R.id.recycler_view);
         waitFor(() -> found.getAdapter() != null);
         row(found, 0).performClick();
+        assertStopsAtRangeEnd(search.mediaPlayer, search.findViewById(R.id.slider));
         assertDoneTrims(search, song, 0, 15);
         assertTrue(picker.isFinishing());
+        assertLeavingReleasesThePlayer(screen, search.mediaPlayer);
     }
 
     /** A sound the server answers 404 for fails with a toast and leaves no file, in its tab and in search. */
@@ -227,7 +262,8 @@ public class SongsTest {
     public void searchFiltersDownloadsRewindsAndTrims() throws Exception {
         SongSelectActivity picker = picker(15);
         picker.findViewById(R.id.search).performClick();
-        SearchSongActivity search = open(picker, SearchSongActivity.class);
+        ActivityController<SearchSongActivity> screen = start(picker, SearchSongActivity.class);
+        SearchSongActivity search = screen.get();
         RecyclerView list = search.findViewById(R.id.recycler_view);
         assertEquals("SoftPiano,SunnyWalk", names(list));
         EditText query = search.findViewById(R.id.search);
@@ -250,5 +286,43 @@ public class SongsTest {
         assertEquals(5000, search.mediaPlayer.getCurrentPosition());
         assertDoneTrims(search, song, 5, 20);
         assertTrue(picker.isFinishing());
+        assertLeavingReleasesThePlayer(screen, search.mediaPlayer);
+    }
+
+    /** Done on a song that can't be cut says so and sends nothing: a device m4a in the picker and its search, a damaged download in the online search. */
+    @Test
+    public void songThatCantBeCutStaysOnItsScreen() throws Exception {
+        File voice = new File(unity.getCacheDir(), "Voice.m4a");
+        Files.write(voice.toPath(), "....ftypM4A not mpeg audio".getBytes());
+        playable(addMedia(unity, EXTERNAL_CONTENT_URI, voice, "Music/", 20000), 20000);
+        SongSelectActivity picker = picker(15);
+        picker.findViewById(R.id.offline_songs).performClick();
+        RecyclerView list = page(picker, OfflineSongFragment.class).requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        row(list, 0).performClick();
+        assertDoneFails(picker);
+
+        picker.findViewById(R.id.search).performClick();
+        SearchOfflineSongActivity offline = open(picker, SearchOfflineSongActivity.class);
+        RecyclerView found = offline.findViewById(R.id.recycler_view);
+        waitFor(() -> found.getAdapter() != null);
+        row(found, 0).performClick();
+        assertDoneFails(offline);
+
+        picker.findViewById(R.id.online_songs).performClick();
+        Files.write(new File(playable(AndroidPlugin.GetSoundPath(picker) + "SoftPiano.mp3", 32053)).toPath(), new byte[4096]);
+        picker.findViewById(R.id.search).performClick();
+        SearchSongActivity online = open(picker, SearchSongActivity.class);
+        row(online.findViewById(R.id.recycler_view), 0).performClick();
+        assertDoneFails(online);
+        assertFalse(picker.isFinishing());
+    }
+
+    private static void assertDoneFails(Activity screen) {
+        ShadowToast.reset();
+        screen.findViewById(R.id.music_done).performClick();
+        waitFor(() -> ShadowToast.showedToast("Error cropping song!"));
+        assertFalse(unityMessages().stream().anyMatch(m -> m.startsWith("SelectMusic")));
+        assertFalse(screen.isFinishing());
     }
 }

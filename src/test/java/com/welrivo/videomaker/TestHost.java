@@ -13,12 +13,14 @@ import com.welrivo.videomaker.utils.AndroidPlugin;
 import com.welrivo.videomaker.utils.Util;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,10 +39,11 @@ public class TestHost {
     private static ContentServer server;
     private static int port;
 
-    /** Unity's activity, after setContext, on a device with external storage and an empty media folder. */
+    /** Unity's activity, after setContext, on a device with empty external storage. */
     public static Activity unity() throws IOException {
+        deleteAll(new File("/storage/emulated/0"));
         ShadowEnvironment.addExternalDir("/storage/emulated/0");
-        deleteAll(new File("/storage/emulated/0/Android/media/com.welrivo.videomaker"));
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
         AdFill.setFilled(false);
         AndroidPlugin.AdsClicker = 0;
         startServer();
@@ -109,9 +112,14 @@ public class TestHost {
 
     /** Opens the activity that the given one started last. */
     public static <T extends Activity> T open(Activity from, Class<T> type) {
+        return start(from, type).get();
+    }
+
+    /** Opens it as open() does, and hands over its lifecycle. */
+    public static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("started " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Adds a media file to the device through the MediaStore provider and copies the bytes to its path. */

@@ -525,7 +525,7 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
             };
 
             Cursor c = getContentResolver().query(uri, projection, null, null, MediaStore.Audio.AudioColumns.DISPLAY_NAME + " ASC");
-            if (c.moveToFirst()) {
+            if (c != null && c.moveToFirst()) {
                 do {
                     String data = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
                     String songName = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.DISPLAY_NAME));
@@ -540,6 +540,9 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
                         videos.add(sound);
                     }
                 } while (c.moveToNext());
+            }
+            if (c != null) {
+                c.close();
             }
 
             return null;
@@ -629,6 +632,8 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
                 chk.WriteFile(outputFile, startFrame, endFrame - startFrame);
             } catch (Exception e) {
                 Log.e("ex", e.toString());
+                // Nothing is sent for a crop that failed.
+                outputpath = null;
             }
             return null;
         }
@@ -642,6 +647,10 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            if (outputpath == null) {
+                Toast.makeText(SearchOfflineSongActivity.this, "Error cropping song!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String message = "";
             try {
 
@@ -675,6 +684,11 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
     public void onDestroy() {
         super.onDestroy();
         SearchSonginstance = null;
+        handler.removeCallbacks(timeRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     public void LoadBanner() {

@@ -416,9 +416,9 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
     public void downloadItem(int pos, Sound soundsItem) {
         if (!ConnectivityAndInternetAccess.isConnected(this)) {
             Toast.makeText(this, "Internet not available!", Toast.LENGTH_SHORT).show();
+            return;
         }
-        // The task runs on the thread pool so several downloads can proceed at once. The offline
-        // toast above does not stop it.
+        // The task runs on the thread pool so several downloads can proceed at once.
         new DownloadTask(pos, soundsItem, soundsItem.getId(), soundsItem.getSoundFullUrl(), soundsItem.getCategoryId(), new SongsFragment.DownloadingCallbacks() {
             @Override
             public void onComplete(boolean success) {
@@ -686,6 +686,11 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
     public void onDestroy() {
         super.onDestroy();
         SearchSonginstance = null;
+        handler.removeCallbacks(timeRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -743,6 +748,8 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
                 soundFile.WriteFile(DestFile, nSelectedStartFrame, mSelectedDuration);
             } catch (Exception e) {
                 Log.e("ex", e.toString());
+                // Nothing is sent for a crop that failed.
+                outputpath = null;
             }
 
             return null;
@@ -758,6 +765,10 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            if (outputpath == null) {
+                Toast.makeText(SearchSongActivity.this, "Error cropping song!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String obj = "";
             try {
                 JSONObject jsonObject = new JSONObject();

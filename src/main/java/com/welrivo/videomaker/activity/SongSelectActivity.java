@@ -89,7 +89,9 @@ public class SongSelectActivity extends AppCompatActivity implements OnSongPlayC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages keep their category and callbacks in fields, not in arguments, so a recreated
+        // picker builds them anew instead of restoring them.
+        super.onCreate(null);
         getWindow().setStatusBarColor(getResources().getColor(R.color.screen_bg));
         setContentView(R.layout.activity_song_select);
         // The static reference is set here and cleared in onDestroy.
@@ -488,7 +490,11 @@ public class SongSelectActivity extends AppCompatActivity implements OnSongPlayC
     protected void onDestroy() {
         super.onDestroy();
         SongSelectinstance=null;
-
+        handler.removeCallbacks(timeRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private class CropAudio extends AsyncTask<Void, Double, Void> {
@@ -542,8 +548,9 @@ public class SongSelectActivity extends AppCompatActivity implements OnSongPlayC
                 int endFrame = com.welrivo.videomaker.audiotrimmer.Util.secondsToFrames(slider.getValues().get(1), sampleRate, samplesPerFrame);
                 soundFile.WriteFile(outputFile, startFrame, endFrame - startFrame);
             } catch (Exception e) {
-                // A failed crop is only logged. onPostExecute still runs with the same outputpath.
+                // A failed crop clears outputpath, so onPostExecute sends nothing.
                 Log.e("ex", e.toString());
+                outputpath = null;
             }
             return null;
         }
@@ -558,6 +565,10 @@ public class SongSelectActivity extends AppCompatActivity implements OnSongPlayC
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             progressDialog.dismiss();
+            if (outputpath == null) {
+                Toast.makeText(SongSelectActivity.this, "Error cropping song!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Sends {"path": outputpath}. If building the JSON fails, an empty string is sent.
             String json = "";
             try {

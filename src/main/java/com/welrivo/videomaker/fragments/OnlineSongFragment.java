@@ -250,11 +250,14 @@ public class OnlineSongFragment extends Fragment implements OnAudioDownloadCompl
                     // take the cached path.
                     StorageUtils.getInstance().storeSounds(data);
                     App.isSongsLoaded=true;
+                    // A reply that comes after the picker has closed is only stored.
+                    if(!isAdded())
+                        return;
                     data_layout.setVisibility(View.VISIBLE);
                     loading_view.setVisibility(View.GONE);
                     initViews();
                 }
-                else
+                else if(isAdded())
                 {
                     // On a null body or a failure, the loading view stays up and no tabs are
                     // built.
@@ -265,7 +268,8 @@ public class OnlineSongFragment extends Fragment implements OnAudioDownloadCompl
 
             @Override
             public void onFailure(Call<SoundResponse> call, Throwable t) {
-                Toast.makeText(getContext(), "Data update failed!", Toast.LENGTH_SHORT).show();
+                if(isAdded())
+                    Toast.makeText(getContext(), "Data update failed!", Toast.LENGTH_SHORT).show();
             }
         });
     }

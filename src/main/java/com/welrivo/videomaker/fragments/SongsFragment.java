@@ -72,6 +72,7 @@ public class SongsFragment extends BaseFragment {
                     if(!ConnectivityAndInternetAccess.isConnected(context))
                     {
                       Toast.makeText(context, "Internet not available!", Toast.LENGTH_SHORT).show();
+                      return;
                     }
                     DownloadTask task = new DownloadTask(pos, item,item.getId(),item.getSoundFullUrl(),item.getCategoryId(), new DownloadingCallbacks() {
                         @Override
@@ -242,8 +243,9 @@ public class SongsFragment extends BaseFragment {
                         return null;
                     }
                     total += count;
-                    // publishing the progress....
-                    publishProgress((int) (total * 100 / fileLength));
+                    // publishing the progress, only if the total length is known
+                    if (fileLength > 0)
+                        publishProgress((int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
             } catch (IOException e) {
