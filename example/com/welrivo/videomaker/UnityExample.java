@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ public class UnityExample {
     @Test
     public void unityCallsTheBridge() throws Exception {
         ShadowEnvironment.addExternalDir("/storage/emulated/0");
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
         TestHost.answerOnMainThread();
         unity = Robolectric.buildActivity(Activity.class).setup().get();
         String photo = TestHost.addMedia(unity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(TestHost.MEDIA, "thumbs/RoseFrame_big.jpg"), "Pictures/", 0);

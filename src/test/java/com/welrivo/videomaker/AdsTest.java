@@ -60,7 +60,7 @@ public class AdsTest {
         return Robolectric.buildActivity(SearchOfflineSongActivity.class).setup().get();
     }
 
-    /** Back from a search screen: at once with no ad; after one shown and dismissed ad; then skipped. */
+    /** Back from a search screen: at once with no ad; after one shown and dismissed ad, also when pressed twice; then skipped. */
     @Test
     public void backFromSearchGoesThroughTheInterstitial() {
         SearchOfflineSongActivity screen = search();
@@ -70,6 +70,7 @@ public class AdsTest {
         AdFill.setFilled(true);
         screen = search();
         shadowOf(Looper.getMainLooper()).idle();
+        screen.onBackPressed();
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

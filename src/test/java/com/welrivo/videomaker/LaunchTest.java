@@ -83,12 +83,16 @@ public class LaunchTest {
         assertEquals("FestaBolo", only.getVideos().get(0).getThemeName());
     }
 
+    /** With the server down, the first launch and a later one both ask Unity for the no-internet dialog. */
     @Test
     public void serverDownAsksUnityForTheNoInternetDialog() {
-        saveChoice();
         stopServer();
         AndroidPlugin.LuanchApp(unity);
         waitForUnity("Main Camera / ShowNoInternetDialog");
+        saveChoice();
+        AndroidPlugin.LuanchApp(unity);
+        waitFor(() -> unityMessages().size() == 2);
+        assertEquals("[Main Camera / ShowNoInternetDialog / Good Morning, Main Camera / ShowNoInternetDialog / Good Morning]", unityMessages().toString());
         // Unity may still open the themes screen: with no stored videos it has no categories.
         AndroidPlugin.CallMain(unity);
         assertEquals(0, ((RecyclerView) open(unity, MainActivity.class).findViewById(R.id.categories)).getAdapter().getItemCount());

@@ -2,6 +2,7 @@ package com.welrivo.videomaker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,12 +17,14 @@ import com.welrivo.videomaker.activity.PreviewActivity;
 import com.welrivo.videomaker.adapter.VideoAdapter;
 import com.welrivo.videomaker.utils.AdmobLoadAds;
 import com.welrivo.videomaker.utils.AndroidPlugin;
+import com.welrivo.videomaker.utils.StorageUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static com.welrivo.videomaker.TestHost.*;
 import static org.junit.Assert.*;
@@ -64,9 +68,14 @@ public class MainTest {
         return (VideoAdapter) ((RecyclerView) main.findViewById(R.id.videos)).getAdapter();
     }
 
-    /** Categories and their themes from the server; a category changes the grid, search narrows it, and a theme it shows can be chosen. */
+    /** Categories and their themes from the server, also with no size given; a category changes the grid, search narrows it, and a theme it shows can be chosen and is marked. */
     @Test
     public void browsesCategoriesAndSearchesThemes() throws Exception {
+        SharedPreferences stored = StorageUtils.getInstance().getPreferences();
+        String videos = stored.getString("videoApiResponse", "");
+        String unsized = videos.replaceAll("\"height\":\"\\d+\",", "");
+        assertNotEquals(videos, unsized);
+        stored.edit().putString("videoApiResponse", unsized).commit();
         MainActivity main = main();
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.categories)).getAdapter().getItemCount());
         assertEquals("BirthdayStars", themes(main).getItem(0).getThemeName());
@@ -79,18 +88,26 @@ public class MainTest {
         assertEquals(1, themes(main).getItemCount());
         assertEquals("RoseFrame", themes(main).getItem(0).getThemeName());
         row(main, R.id.videos, 0).findViewById(R.id.imageView).performClick();
+        assertEquals(View.VISIBLE, row(main, R.id.videos, 0).findViewById(R.id.selected).getVisibility());
         main.findViewById(R.id.use_theme).performClick();
         assertEquals("RoseFrame", new JSONObject(waitForUnity("SelectTheme / GetSelectedTheme")).getString("Theme_Name"));
     }
 
-    /** A tapped theme plays in the preview; one that can't be played says so. */
+    /** A tapped theme plays in the preview, once the screen is back if it paused while the video prepared; one that can't be played says so. */
     @Test
     public void previewsTheTappedTheme() {
-        MainActivity main = main();
+        AndroidPlugin.CallMain(unity);
+        ActivityController<MainActivity> screen = start(unity, MainActivity.class);
+        MainActivity main = screen.get();
         String url = themes(main).getItem(0).getVideoUrl();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 500));
         row(main, R.id.videos, 0).findViewById(R.id.imageView).performClick();
-        waitFor(() -> main.findViewById(R.id.play) != null && main.findViewById(R.id.play).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.play).getVisibility());
+        screen.resume();
+        waitFor(() -> main.findViewById(R.id.play).getVisibility() == View.GONE);
 
         row(main, R.id.videos, 1).findViewById(R.id.imageView).performClick();
         waitFor(() -> ShadowToast.showedToast("This preview can't be played!"));
@@ -141,7 +158,7 @@ public class MainTest {
         assertTrue(themeFiles(rewarded, "CakeParty")[1].exists());
     }
 
-    /** My creations: a tap opens the preview; long press, select all and delete remove the files. */
+    /** My creations: a tap opens the preview; a long press selects one, and select all and delete remove the files. */
     @Test
     public void myCreationsOpenAndDelete() throws Exception {
         File[] made = {new File(AndroidPlugin.GetCreationPath(unity), "a.mp4"), new File(AndroidPlugin.GetCreationPath(unity), "b.mp4")};
@@ -155,8 +172,10 @@ public class MainTest {
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getBooleanExtra("fromMain", false));
 
-        row(main, R.id.creations, 0).performLongClick();
+        // Consumed, so no tap follows it to drop the file again.
+        assertTrue(row(main, R.id.creations, 0).performLongClick());
         assertEquals(View.VISIBLE, main.findViewById(R.id.multi_select_bar).getVisibility());
+        assertEquals("1 selected", ((android.widget.TextView) main.findViewById(R.id.selected_count)).getText().toString());
         main.findViewById(R.id.select_all).performClick();
         assertEquals("2 selected", ((android.widget.TextView) main.findViewById(R.id.selected_count)).getText().toString());
         main.findViewById(R.id.delete_selected).performClick();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +89,12 @@ public class PreviewTest {
                 AndroidPlugin.GetParticlePath(unity), AndroidPlugin.GetVideoPath(unity), AndroidPlugin.GetFilePath()}) {
             assertTrue(path, new File(path).isDirectory());
         }
+        // Another user's storage holds the app's media folder too.
+        File user = new File(unity.getCacheDir(), "storage/emulated/10");
+        ShadowEnvironment.reset();
+        ShadowEnvironment.addExternalDir(user.getPath());
+        ShadowEnvironment.setExternalStorageDirectory(user.toPath());
+        assertTrue(AndroidPlugin.GetCreationPath(unity).startsWith(user.getPath() + "/Android/media/"));
         AndroidPlugin.videoComplete("x");
         assertEquals("ads", waitForUnity("DIALOG / OnStopCapturing"));
     }

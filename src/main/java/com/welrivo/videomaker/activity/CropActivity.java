@@ -108,6 +108,7 @@ public class CropActivity extends AppCompatActivity {
                 finish();
             } else if (resultCode == UCrop.RESULT_ERROR) {
                 UCrop.getError(data);
+                Toast.makeText(CropActivity.this, "Crop failed!", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
                 // A cancelled crop closes the screen without sending anything to Unity.

@@ -78,14 +78,15 @@ public class MyCreationAdapter extends BaseAdapter<MyCreationAdapter.MyViewHolde
         holder.parent.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // A long press only starts multi-select with this file. While already in the mode
-                // it does nothing, and it returns false so the long press is not consumed.
+                // A long press only starts multi-select with this file, and is then consumed so no
+                // tap follows it. While already in the mode it does nothing and is not consumed.
                 if (!isMultiSelected) {
                     multiSelected.add(files.get(pos));
                     notifyItemChanged(pos);
                     isMultiSelected = !multiSelected.isEmpty();
                     callback.changeMultiSelectMode(!multiSelected.isEmpty());
                     callback.onMultiSelectItemSelectionChange(multiSelected.size());
+                    return true;
                 }
                 return false;
             }

@@ -90,6 +90,7 @@ public class VideoAdapter extends
         // The premium badge shows only for premium themes (isPremium() == 1) that are not yet
         // downloaded.
         holder.premium.setVisibility(!downloaded && videos.get(pos).isPremium() == 1 ? View.VISIBLE : View.GONE);
+        holder.selected.setVisibility(pos == selected ? View.VISIBLE : View.GONE);
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,8 +77,10 @@ public class VideoSelAdapter extends
             if (duration != null)
                 holder.duration.setText(Util.getStringTime(Long.parseLong(duration)));
             else  holder.duration.setText("00:00");
+            retriever.release();
         }catch (Exception e){
-            // unreadable file: leave the duration as it is
+            // unreadable file: no duration is known
+            holder.duration.setText("00:00");
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

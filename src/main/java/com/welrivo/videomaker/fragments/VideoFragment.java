@@ -68,6 +68,11 @@ public class VideoFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.e("onViewCreated",value+" a");
+        // A view created again for this fragment gets a new player, so the previous one is released.
+        if(player!=null)
+        {
+            player.release();
+        }
         player = new PlayerBuilder()
                 .withPriority(PlayerType.EXO_PLAYER)
                 .allowCrossProtocolRedirects()
@@ -210,8 +215,8 @@ public class VideoFragment extends BaseFragment {
         super.onPause();
         if (player.isPlaying()) {
             player.pause();
-            shouldPlay = false;
-
         }
+        // A video still preparing must not start once it is ready while the screen is paused.
+        shouldPlay = false;
     }
 }

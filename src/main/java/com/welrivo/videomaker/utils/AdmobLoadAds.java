@@ -96,6 +96,12 @@ public class AdmobLoadAds
      * shows again if an ad is loaded.
      */
     public void showInterstitial(Activity context, MyCallback mcallback) {
+        // A call made while an earlier one's loader shows is dropped; that ad still runs the
+        // earlier callback.
+        if (progressDialog != null && progressDialog.isShowing())
+        {
+            return;
+        }
         myCallback = mcallback;
         if (interstitial != null && AndroidPlugin.AdsClicker == 0)
         {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -312,7 +313,7 @@ public class AndroidPlugin
     }
 
     /**
-     * Picks the first external media dir under the primary emulated storage and creates subFolder
+     * Picks the first external media dir under the user's primary storage and creates subFolder
      * inside it. Returns null when none matches or when any exception is swallowed.
      */
     private static File getPackageStorageDir(String subFolder)
@@ -322,7 +323,7 @@ public class AndroidPlugin
         {
             for (int i = 0; i < context.getExternalMediaDirs().length; i++)
             {
-                if (context.getExternalMediaDirs()[i].getAbsolutePath().startsWith("/storage/emulated/0/Android/media/"))
+                if (context.getExternalMediaDirs()[i].getAbsolutePath().startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/"))
                 {
                     dir = new File(context.getExternalMediaDirs()[i], subFolder);
 
@@ -516,8 +517,8 @@ public class AndroidPlugin
     }
 
     /**
-     * With onlySave, the response is only cached and no screen or dialog appears. A network
-     * failure does nothing at all.
+     * With onlySave, the response is only cached and no screen or dialog appears. Otherwise a
+     * network failure asks Unity for the no-internet dialog, as a missing body does.
      */
     private static void getLanguage(Context context, boolean onlySave)
     {
@@ -579,7 +580,16 @@ public class AndroidPlugin
             @Override
             public void onFailure(Call<CountryLangResponse> call, Throwable finalThrowable)
             {
-
+                if (!onlySave)
+                {
+                    if (isConnectedWithUnity)
+                    {
+                        UnityPlayer.UnitySendMessage("Main Camera", "ShowNoInternetDialog", "Good Morning");
+                    } else
+                    {
+                        Toast.makeText(context, "ShowNoInternetDialog called on unity!", Toast.LENGTH_SHORT).show();
+                    }
+                }
             }
         });
     }
@@ -616,6 +626,7 @@ public class AndroidPlugin
                     if (dialog != null)
                     {
                         dialog.dismiss();
+                        dialog = null;
                     }
                     if (isConnectedWithUnity)
                     {
@@ -637,6 +648,7 @@ public class AndroidPlugin
                 if (dialog != null)
                 {
                     dialog.dismiss();
+                    dialog = null;
                 }
                 if (isConnectedWithUnity)
                 {
@@ -660,6 +672,7 @@ public class AndroidPlugin
         if (dialog != null)
         {
             dialog.dismiss();
+            dialog = null;
         }
         if (LanguageSelection.LanguageInstance != null)
         {

@@ -143,8 +143,8 @@ public class Video {
 	}
 
 	/**
-	 * Returns width divided by height, e.g. "720" and "1280" give 0.5625. If either string is not
-	 * a number, the 9:16 default 0.5625 is returned.
+	 * Returns width divided by height, e.g. "720" and "1280" give 0.5625. If either string is
+	 * missing or not a number, the 9:16 default 0.5625 is returned.
 	 */
 	public float getAspectRatio() {
 		float aspectRatio = 0.5625f;
@@ -154,7 +154,7 @@ public class Video {
 			float height = Float.parseFloat(this.height);
 
 			aspectRatio = width / height;
-		} catch (NumberFormatException nfe) {
+		} catch (NumberFormatException | NullPointerException nfe) {
 			// keep the default 9:16 ratio
 		}
 
