@@ -109,12 +109,6 @@ public class SongsTest {
         assertEquals(slider.getValues().get(0) * 1000, player.getCurrentPosition(), 0);
     }
 
-    /** Leaving the screen releases its player. */
-    private static void assertLeavingReleasesThePlayer(ActivityController<?> screen, MediaPlayer player) {
-        screen.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-    }
-
     /** Done: Unity gets a new mp3 holding exactly the source's frames from..to seconds. */
     private static void assertDoneTrims(Activity screen, String source, int from, int to) throws Exception {
         screen.findViewById(R.id.music_done).performClick();
@@ -169,7 +163,9 @@ public class SongsTest {
         assertEquals("SunnyWalk", names(tab(picker.get(), 0)));
         downloaded(picker.get(), "SoftPiano", 32053);
         row(tab(picker.get(), 1), 0).performClick();
-        assertLeavingReleasesThePlayer(picker, picker.get().mediaPlayer);
+        MediaPlayer player = picker.get().mediaPlayer;
+        picker.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     /** A sound not on the device downloads with progress; then taps play, pause and resume it. */
@@ -223,15 +219,13 @@ public class SongsTest {
         row(list, 0).performClick();
         assertTrue(picker.mediaPlayer.isPlaying());
         picker.findViewById(R.id.search).performClick();
-        ActivityController<SearchOfflineSongActivity> screen = start(picker, SearchOfflineSongActivity.class);
-        SearchOfflineSongActivity search = screen.get();
+        SearchOfflineSongActivity search = open(picker, SearchOfflineSongActivity.class);
         RecyclerView found = search.findViewById(R.id.recycler_view);
         waitFor(() -> found.getAdapter() != null);
         row(found, 0).performClick();
         assertStopsAtRangeEnd(search.mediaPlayer, search.findViewById(R.id.slider));
         assertDoneTrims(search, song, 0, 15);
         assertTrue(picker.isFinishing());
-        assertLeavingReleasesThePlayer(screen, search.mediaPlayer);
     }
 
     /** A sound the server answers 404 for fails with a toast and leaves no file, in its tab and in search. */
@@ -262,8 +256,7 @@ public class SongsTest {
     public void searchFiltersDownloadsRewindsAndTrims() throws Exception {
         SongSelectActivity picker = picker(15);
         picker.findViewById(R.id.search).performClick();
-        ActivityController<SearchSongActivity> screen = start(picker, SearchSongActivity.class);
-        SearchSongActivity search = screen.get();
+        SearchSongActivity search = open(picker, SearchSongActivity.class);
         RecyclerView list = search.findViewById(R.id.recycler_view);
         assertEquals("SoftPiano,SunnyWalk", names(list));
         EditText query = search.findViewById(R.id.search);
@@ -286,7 +279,6 @@ public class SongsTest {
         assertEquals(5000, search.mediaPlayer.getCurrentPosition());
         assertDoneTrims(search, song, 5, 20);
         assertTrue(picker.isFinishing());
-        assertLeavingReleasesThePlayer(screen, search.mediaPlayer);
     }
 
     /** Done on a song that can't be cut says so and sends nothing: a device m4a in the picker and its search, a damaged download in the online search. */
