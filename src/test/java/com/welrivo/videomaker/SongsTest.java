@@ -75,6 +75,14 @@ public class SongsTest {
         return songs.requireView().findViewById(R.id.recyclerView);
     }
 
+    /** The list of the picker's device page, once its songs are read. */
+    private static RecyclerView deviceSongs(SongSelectActivity picker) {
+        picker.findViewById(R.id.offline_songs).performClick();
+        RecyclerView list = page(picker, OfflineSongFragment.class).requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
     private static View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
@@ -211,9 +219,7 @@ public class SongsTest {
         String song = playable(addMedia(unity, EXTERNAL_CONTENT_URI, new File(dir, "SoftPiano.mp3"), "Music/", 32053), 32053);
         addMedia(unity, EXTERNAL_CONTENT_URI, new File(dir, "QuickChime.mp3"), "Music/", 8072);
         SongSelectActivity picker = picker(15);
-        picker.findViewById(R.id.offline_songs).performClick();
-        RecyclerView list = page(picker, OfflineSongFragment.class).requireView().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null);
+        RecyclerView list = deviceSongs(picker);
         assertEquals("SoftPiano.mp3", names(list));
 
         row(list, 0).performClick();
@@ -288,9 +294,7 @@ public class SongsTest {
         Files.write(voice.toPath(), "....ftypM4A not mpeg audio".getBytes());
         playable(addMedia(unity, EXTERNAL_CONTENT_URI, voice, "Music/", 20000), 20000);
         SongSelectActivity picker = picker(15);
-        picker.findViewById(R.id.offline_songs).performClick();
-        RecyclerView list = page(picker, OfflineSongFragment.class).requireView().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null);
+        RecyclerView list = deviceSongs(picker);
         row(list, 0).performClick();
         assertDoneFails(picker);
 
