@@ -4,6 +4,6 @@ public class Util {
 
     /** Returns the index of the frame at the given time, rounded to the nearest frame. */
     public static int secondsToFrames(double seconds, int sampleRate, int samplesPerFrame) {
-        return (int) (1.0 * seconds * sampleRate / samplesPerFrame + 0.5);
+        return (int) (seconds * sampleRate / samplesPerFrame + 0.5);
     }
 }

@@ -6,7 +6,7 @@ package com.welrivo.videomaker.interfaces;
 public interface ImagesCallback {
     void onImageSelected(String imagePath);
 
-    void onVideoSelected(String videPath);
+    void onVideoSelected(String videoPath);
 
     void refresh();
 

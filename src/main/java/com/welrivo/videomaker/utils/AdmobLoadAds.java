@@ -67,9 +67,9 @@ public class AdmobLoadAds
     }
 
 
-    public void showadloader(Context mContext)
+    public void showadloader(Context context)
     {
-        progressDialog = new ProgressDialog(mContext);
+        progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Ad Loading...");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -95,14 +95,14 @@ public class AdmobLoadAds
      * example: call 1 shows the ad (AdsClicker becomes 1), call 2 skips (back to 0), and call 3
      * shows again if an ad is loaded.
      */
-    public void showInterstitial(Activity context, MyCallback mcallback) {
+    public void showInterstitial(Activity context, MyCallback callback) {
         // A call made while an earlier one's loader shows is dropped; that ad still runs the
         // earlier callback.
         if (progressDialog != null && progressDialog.isShowing())
         {
             return;
         }
-        myCallback = mcallback;
+        myCallback = callback;
         if (interstitial != null && AndroidPlugin.AdsClicker == 0)
         {
             interstitial.setFullScreenContentCallback(new FullScreenContentCallback()
@@ -125,7 +125,7 @@ public class AdmobLoadAds
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError)
+                public void onAdFailedToShowFullScreenContent(AdError adError)
                 {
                     Log.d("TAG", "The ad failed to show.");
                     hideadloader();
@@ -224,9 +224,9 @@ public class AdmobLoadAds
     /**
      * With no loaded ad, this stores the callback but never calls it.
      */
-    public void showRewardAd(Activity context, MyCallback mcallback) {
+    public void showRewardAd(Activity context, MyCallback callback) {
 
-        myCallback = mcallback;
+        myCallback = callback;
 
         if(mRewardedVideoAd != null)
         {

@@ -334,7 +334,7 @@ public class AndroidPlugin
                     break;
                 }
             }
-        } catch (Exception ee)
+        } catch (Exception e)
         {
         }
         return dir;
@@ -378,7 +378,7 @@ public class AndroidPlugin
         Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
         context.sendBroadcast(scanFileIntent);
         Intent i = new Intent(context, PreviewActivity.class);
-        i.putExtra("filepath", strarr[0].toString());
+        i.putExtra("filepath", strarr[0]);
         i.putExtra("creation", 1);
         i.putExtra("fromMain", false);
         // "ads" is put as 0 only when the second element equals "ads", ignoring case. Otherwise
@@ -398,7 +398,7 @@ public class AndroidPlugin
 
     public static int GetQualitySetting()
     {
-        return AndroidPlugin.sharedPreferences.getInt("quality", 0);
+        return sharedPreferences.getInt("quality", 0);
     }
 
     public static boolean isConnectedWithUnity = true;
@@ -439,7 +439,7 @@ public class AndroidPlugin
         }
         try
         {
-            return (T) new Gson().fromJson(json, type);
+            return new Gson().fromJson(json, type);
         }
         catch (JsonSyntaxException exception)
         {
@@ -459,7 +459,7 @@ public class AndroidPlugin
         }
         try
         {
-            return (ArrayList<T>) new Gson().fromJson(json, type);
+            return new Gson().fromJson(json, type);
         }catch (JsonSyntaxException exception)
         {
             return new ArrayList<>();
@@ -472,9 +472,9 @@ public class AndroidPlugin
      * Must run before any method that reads context or sharedPreferences. All preferences live in
      * "MySharedPref".
      */
-    public static void setContext(Context conte)
+    public static void setContext(Context newContext)
     {
-        context = conte;
+        context = newContext;
         sharedPreferences = context.getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
     }
     public static SharedPreferences sharedPreferences;
@@ -527,15 +527,15 @@ public class AndroidPlugin
             sharedPreferences = context.getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
         }
         ApiCalls service = RetrofitClientInstance.getRetrofitInstance().create(ApiCalls.class);
-        Map<String, String> paramas = new HashMap<>();
-        paramas.put("secureToken", "getCountryDataMagically");
-        Call<CountryLangResponse> countryNLanguages = service.getCountryNLanguages(paramas);
+        Map<String, String> params = new HashMap<>();
+        params.put("secureToken", "getCountryDataMagically");
+        Call<CountryLangResponse> countryNLanguages = service.getCountryNLanguages(params);
         countryNLanguages.enqueue(new Callback<CountryLangResponse>()
         {
             @Override
-            public void onResponse(Call<CountryLangResponse> call, Response<CountryLangResponse> finalResponse)
+            public void onResponse(Call<CountryLangResponse> call, Response<CountryLangResponse> response)
             {
-                CountryLangResponse body = finalResponse.body();
+                CountryLangResponse body = response.body();
                 if (body == null)
                 {
                     if (isConnectedWithUnity)
@@ -562,14 +562,14 @@ public class AndroidPlugin
                     {
                         if (isConnectedWithUnity)
                         {
-                            Intent i1 = new Intent(context, LanguageSelection.class);
-                            i1.putExtra("fromMain", false);
-                            context.startActivity(i1);
+                            Intent intent = new Intent(context, LanguageSelection.class);
+                            intent.putExtra("fromMain", false);
+                            context.startActivity(intent);
                         } else
                         {
-                            Intent i1 = new Intent(context, LanguageSelection.class);
-                            i1.putExtra("fromMain", false);
-                            context.startActivity(i1);
+                            Intent intent = new Intent(context, LanguageSelection.class);
+                            intent.putExtra("fromMain", false);
+                            context.startActivity(intent);
                             Toast.makeText(context, "ShowCountryList called on unity!", Toast.LENGTH_SHORT).show();
 
                         }
@@ -578,7 +578,7 @@ public class AndroidPlugin
             }
 
             @Override
-            public void onFailure(Call<CountryLangResponse> call, Throwable finalThrowable)
+            public void onFailure(Call<CountryLangResponse> call, Throwable t)
             {
                 if (!onlySave)
                 {
@@ -606,12 +606,12 @@ public class AndroidPlugin
         Country country = serializeObject(sharedPreferences.getString(COUNTRY, null), Country.class);
         String languageList = Util.getLanguages(serializeList(sharedPreferences.getString(LANGUAGES, null), Language.class));
         ApiCalls service = RetrofitClientInstance.getRetrofitInstance().create(ApiCalls.class);
-        Map<String, String> paramas = new HashMap<>();
-        paramas.put("secureToken", "getVideosMagically");
-        paramas.put("country_id", country.getId() + "");
-        paramas.put("country_lang_id", languageList);
-        Call<VideoResponse> call1 = service.getVideosWithCategory(paramas);
-        call1.enqueue(new Callback<VideoResponse>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("secureToken", "getVideosMagically");
+        params.put("country_id", country.getId() + "");
+        params.put("country_lang_id", languageList);
+        Call<VideoResponse> videosCall = service.getVideosWithCategory(params);
+        videosCall.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
                 VideoResponse body = response.body();
@@ -643,7 +643,7 @@ public class AndroidPlugin
             }
 
             @Override
-            public void onFailure(Call<VideoResponse> call, Throwable finalThrowable)
+            public void onFailure(Call<VideoResponse> call, Throwable t)
             {
                 if (dialog != null)
                 {
@@ -688,8 +688,8 @@ public class AndroidPlugin
             }
         } else
         {
-            Intent i1 = new Intent(context, MainActivity.class);
-            context.startActivity(i1);
+            Intent intent = new Intent(context, MainActivity.class);
+            context.startActivity(intent);
             Toast.makeText(context, "MainActivity called on unity!", Toast.LENGTH_SHORT).show();
         }
     }

@@ -93,9 +93,9 @@ public class RateShareUtil {
     }
 
     private void triggerRateApp() {
-        int laterCount = sharedPreferences.getInt(TRIGGER_RATE_APP, 0);
+        int triggerCount = sharedPreferences.getInt(TRIGGER_RATE_APP, 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(TRIGGER_RATE_APP, ++laterCount);
+        editor.putInt(TRIGGER_RATE_APP, ++triggerCount);
         editor.apply();
     }
 
@@ -156,12 +156,12 @@ public class RateShareUtil {
      * rate, later or clock limits.
      */
     private void rateApp(boolean isVoluntarily) {
-        LayoutInflater li = (LayoutInflater) activity.getLayoutInflater();
-        View addView = li.inflate(rateLayID, null);
-        View rateCancel = addView.findViewById(rateButton);
-        View rateLater = addView.findViewById(laterButton);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View dialogView = inflater.inflate(rateLayID, null);
+        View rateNow = dialogView.findViewById(rateButton);
+        View rateLater = dialogView.findViewById(laterButton);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setView(addView);
+        builder.setView(dialogView);
         // Not cancelable, so only the two buttons close the dialog.
         builder.setCancelable(false);
 
@@ -170,7 +170,7 @@ public class RateShareUtil {
         // shape.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
-        rateCancel.setOnClickListener(v -> {
+        rateNow.setOnClickListener(v -> {
             dialog.dismiss();
             if(!isVoluntarily) {
                 rateClick();
@@ -198,14 +198,14 @@ public class RateShareUtil {
     }
 
     public void shareApp() {
-        String temp = "Let me recommend you this application" + "\n\n";
-        temp = temp + activity.getResources().getString(R.string.app_name)+ "\n\n";
-        temp = temp + "https://play.google.com/store/apps/details?id=" + activity.getResources().getString(R.string.packagename) + "\n\n";
+        String shareText = "Let me recommend you this application" + "\n\n";
+        shareText = shareText + activity.getResources().getString(R.string.app_name)+ "\n\n";
+        shareText = shareText + "https://play.google.com/store/apps/details?id=" + activity.getResources().getString(R.string.packagename) + "\n\n";
         ShareCompat.IntentBuilder
                 .from(activity)
                 .setType("text/plain")
                 .setChooserTitle(activity.getResources().getString(R.string.app_name))
-                .setText(temp)
+                .setText(shareText)
                 .startChooser();
 
     }

@@ -154,7 +154,7 @@ public class Video {
 			float height = Float.parseFloat(this.height);
 
 			aspectRatio = width / height;
-		} catch (NumberFormatException | NullPointerException nfe) {
+		} catch (NumberFormatException | NullPointerException e) {
 			// keep the default 9:16 ratio
 		}
 
