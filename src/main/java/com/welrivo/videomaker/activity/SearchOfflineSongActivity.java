@@ -69,7 +69,7 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
     OfflineSongsAdapter adapter;
     int duration;
 
-    ArrayList<Sound> videos = new ArrayList<>();
+    ArrayList<Sound> songs = new ArrayList<>();
 
     MutableLiveData<Boolean> isPlaying = new MutableLiveData<>();
     Handler handler = new Handler();
@@ -79,8 +79,8 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
             // Player position is in milliseconds and slider values are whole seconds, so both
             // sides are compared in seconds. On reaching the range end, playback pauses and
             // rewinds to the range start. Otherwise the check runs again in 100 ms.
-            int SongCurrentTime = mediaPlayer.getCurrentPosition() / 1000;
-            if (SongCurrentTime >= slider.getValues().get(1)) {
+            int currentSeconds = mediaPlayer.getCurrentPosition() / 1000;
+            if (currentSeconds >= slider.getValues().get(1)) {
                 mediaPlayer.pause();
                 mediaPlayer.seekTo(slider.getValues().get(0).intValue() * 1000);
                 isPlaying.setValue(false);
@@ -91,7 +91,7 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
     };
 
 
-    public static SearchOfflineSongActivity SearchSonginstance;
+    public static SearchOfflineSongActivity SearchOfflineSongInstance;
     private com.google.android.gms.ads.AdView mAdView;
 
     private void setEvents() {
@@ -161,19 +161,19 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
         isPlaying.setValue(false);
         // isPlaying is the single play/pause state. Every change updates the button icon and
         // starts or pauses the player. A false value also cancels the pending range-end check.
-        isPlaying.observe(SearchOfflineSongActivity.this, new Observer<Boolean>() {
+        isPlaying.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                play.setImageResource(aBoolean ? R.drawable.ic_pause : R.drawable.ic_play);
+            public void onChanged(Boolean shouldPlay) {
+                play.setImageResource(shouldPlay ? R.drawable.ic_pause : R.drawable.ic_play);
                 if (mediaPlayer != null) {
-                    if (aBoolean) {
+                    if (shouldPlay) {
                         mediaPlayer.start();
                     } else {
                         mediaPlayer.pause();
                     }
                 }
                 handler.removeCallbacks(timeRunnable);
-                if (aBoolean) {
+                if (shouldPlay) {
                     handler.post(timeRunnable);
                 }
             }
@@ -210,8 +210,8 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
                     slider.setValues(start, end);
                     start_time.setText(Util.getStringTime(slider.getValues().get(0).longValue(), true));
                     end_time.setText(Util.getStringTime(slider.getValues().get(1).longValue(), true));
-                    float newValue = slider.getValues().get(1) - slider.getValues().get(0);
-                    total_time.setText(Util.getStringTime((long) newValue, true));
+                    float total = slider.getValues().get(1) - slider.getValues().get(0);
+                    total_time.setText(Util.getStringTime((long) total, true));
 
                     if (mediaPlayer != null && seek) {
                         mediaPlayer.seekTo(slider.getValues().get(0).intValue() * 1000);
@@ -293,7 +293,7 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
                 if (end > max) {
                     end = max;
                 }
-                slider.setValues((float) slider.getValues().get(0), (float) end);
+                slider.setValues(slider.getValues().get(0), (float) end);
             }
         });
 
@@ -351,12 +351,12 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
         }
 
         for (int i = 0; i < all.size(); i++) {
-            if (!videos.contains(all.get(i))) {
-                videos.add(all.get(i));
+            if (!songs.contains(all.get(i))) {
+                songs.add(all.get(i));
             }
         }
 
-        Collections.sort(videos, new Comparator<Sound>() {
+        Collections.sort(songs, new Comparator<Sound>() {
             @Override
             public int compare(Sound o1, Sound o2) {
                 return o1.getSoundName().compareTo(o2.getSoundName());
@@ -371,7 +371,7 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
         getWindow().setStatusBarColor(getResources().getColor(R.color.screen_bg));
         setContentView(R.layout.activity_search_song);
         // Static handle to the live activity, cleared again in onDestroy.
-        SearchSonginstance = SearchOfflineSongActivity.this;
+        SearchOfflineSongInstance = this;
         // Requested clip length in seconds, 15 when the caller passes none. It limits both which
         // songs are listed and how wide the selected range may be.
         duration = getIntent().getIntExtra("duration", 15);
@@ -413,8 +413,8 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
     public void downloadItem(int position, Sound item) {
 
 
-        if (!ConnectivityAndInternetAccess.isConnected(SearchOfflineSongActivity.this)) {
-            Toast.makeText(SearchOfflineSongActivity.this, "Internet not available!", Toast.LENGTH_SHORT).show();
+        if (!ConnectivityAndInternetAccess.isConnected(this)) {
+            Toast.makeText(this, "Internet not available!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -422,7 +422,7 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
     public void playSong(Sound item, boolean nowPlay) {
 
         try {
-            this.currentModel = item;
+            currentModel = item;
             updateCurrentModel();
             setUpPlayer(item);
             if (mediaPlayer == null) {
@@ -453,7 +453,7 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
             });
         } catch (Exception e) {
             Log.e("error", e.toString());
-            Toast.makeText(SearchOfflineSongActivity.this, "Error playing song!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Error playing song!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -529,15 +529,15 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
                 do {
                     String data = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
                     String songName = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.DISPLAY_NAME));
-                    String duration = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
+                    String durationMs = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
 
 
                     // The entry's index argument is the list size at that moment. Rejected songs
                     // do not advance it, because only accepted songs are added.
-                    Sound sound = new Sound(data, 0, "", getTimeInString(duration), songName, data, "", videos.size(), "", "", 0, data);
+                    Sound sound = new Sound(data, 0, "", getTimeInString(durationMs), songName, data, "", songs.size(), "", "", 0, data);
                     // Only songs at least as long as the requested duration are listed
-                    if (getTimeInMillis(duration) / 1000 >= SearchOfflineSongActivity.this.duration) {
-                        videos.add(sound);
+                    if (getTimeInMillis(durationMs) / 1000 >= duration) {
+                        songs.add(sound);
                     }
                 } while (c.moveToNext());
             }
@@ -551,7 +551,7 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            adapter = new OfflineSongsAdapter(SearchOfflineSongActivity.this, videos, SearchOfflineSongActivity.this);
+            adapter = new OfflineSongsAdapter(SearchOfflineSongActivity.this, songs, SearchOfflineSongActivity.this);
             recyclerView.setAdapter(adapter);
             // The empty view only follows full onChanged notifications, not item-range ones.
             // Filtering must notify that way for the empty state to update.
@@ -559,7 +559,7 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
                 @Override
                 public void onChanged() {
                     super.onChanged();
-                    if (videos.isEmpty()) {
+                    if (songs.isEmpty()) {
                         empty_view.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
@@ -615,7 +615,7 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
             try {
                 File outputFile = new File(outputpath);
 
-                CheapSoundFile chk = CheapSoundFile.create(currentModel.getPath(), new CheapSoundFile.ProgressListener() {
+                CheapSoundFile soundFile = CheapSoundFile.create(currentModel.getPath(), new CheapSoundFile.ProgressListener() {
                     @Override
                     public boolean reportProgress(double fractionComplete) {
 
@@ -623,13 +623,13 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
                         return true;
                     }
                 });
-                int sampleRate = chk.getSampleRate();
-                int samplesPerFrame = chk.getSamplesPerFrame();
+                int sampleRate = soundFile.getSampleRate();
+                int samplesPerFrame = soundFile.getSamplesPerFrame();
                 // Slider seconds are converted to frames of the decoded file. The length passed to
                 // WriteFile is a frame count (endFrame - startFrame), not an end index.
                 int startFrame = com.welrivo.videomaker.audiotrimmer.Util.secondsToFrames(slider.getValues().get(0), sampleRate, samplesPerFrame);
                 int endFrame = com.welrivo.videomaker.audiotrimmer.Util.secondsToFrames(slider.getValues().get(1), sampleRate, samplesPerFrame);
-                chk.WriteFile(outputFile, startFrame, endFrame - startFrame);
+                soundFile.WriteFile(outputFile, startFrame, endFrame - startFrame);
             } catch (Exception e) {
                 Log.e("ex", e.toString());
                 // Nothing is sent for a crop that failed.
@@ -683,7 +683,7 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SearchSonginstance = null;
+        SearchOfflineSongInstance = null;
         handler.removeCallbacks(timeRunnable);
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -692,7 +692,7 @@ public class SearchOfflineSongActivity extends AppCompatActivity implements Song
     }
 
     public void LoadBanner() {
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adMobView);
+        RelativeLayout adContainer = findViewById(R.id.adMobView);
         mAdView = new com.google.android.gms.ads.AdView(this);
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(AndroidPlugin.sharedPreferences.getString("banner", getString(R.string.bannerid)));

@@ -66,7 +66,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
     RecyclerView recyclerView;
     SongsAdapter adapter;
     EditText search;
-    ArrayList<Sound> videos = new ArrayList<>();
+    ArrayList<Sound> songs = new ArrayList<>();
     ArrayList<Sound> downloads = new ArrayList<>();
     public static SearchSongActivity SearchSonginstance = null;
     public MediaPlayer mediaPlayer;
@@ -120,18 +120,18 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
         sharedPreferences = getSharedPreferences("MySharedPref", MODE_PRIVATE);
         findIds();
         LoadBanner();
-        AdmobLoadAds.getInstance().loadintertialads(SearchSongActivity.this);
+        AdmobLoadAds.getInstance().loadintertialads(this);
         setEvents();
     }
 
     public void LoadBanner() {
         RelativeLayout adMobView = findViewById(R.id.adMobView);
-        mAdView = new AdView(SearchSongActivity.this);
+        mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.BANNER);
         // A banner id stored under "banner" takes precedence over the bundled resource.
-        String BannerId=sharedPreferences.getString("banner", String.valueOf(getString(R.string.bannerid)));
+        String bannerId = sharedPreferences.getString("banner", getString(R.string.bannerid));
 
-        mAdView.setAdUnitId(BannerId);
+        mAdView.setAdUnitId(bannerId);
         adMobView.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("8FD11C6C4355E4AE67E1D208425C519C")
@@ -147,7 +147,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
         // sorted data.
         if (adapter == null) {
             getDatas();
-            adapter = new SongsAdapter(this, videos, this, this);
+            adapter = new SongsAdapter(this, songs, this, this);
         }
         recyclerView.setAdapter(adapter);
 
@@ -165,7 +165,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
             public void onChanged() {
                 super.onChanged();
 
-                if (videos.isEmpty()) {
+                if (songs.isEmpty()) {
                     empty_view.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
 
@@ -199,7 +199,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
         });
         search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -223,20 +223,20 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
         // value, and a pause also cancels the pending end-of-selection check.
         isPlaying.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean shouldPlay) {
 
-                play.setImageResource(aBoolean ? R.drawable.ic_pause : R.drawable.ic_play);
+                play.setImageResource(shouldPlay ? R.drawable.ic_pause : R.drawable.ic_play);
 
 
                 if (mediaPlayer != null) {
-                    if (aBoolean) {
+                    if (shouldPlay) {
                         mediaPlayer.start();
                     } else {
                         mediaPlayer.pause();
                     }
                 }
                 handler.removeCallbacks(timeRunnable);
-                if (aBoolean) {
+                if (shouldPlay) {
                     handler.post(timeRunnable);
                 }
             }
@@ -372,12 +372,12 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
         // contains() relies on Sound.equals, so a sound listed under several categories appears
         // only once. The list is then sorted by name.
         for (int j = 0; j < sounds.size(); j++) {
-            if (!videos.contains(sounds.get(j))) {
-                videos.add(sounds.get(j));
+            if (!songs.contains(sounds.get(j))) {
+                songs.add(sounds.get(j));
             }
         }
 
-        Collections.sort(videos, new Comparator<Sound>() {
+        Collections.sort(songs, new Comparator<Sound>() {
             @Override
             public int compare(Sound o1, Sound o2) {
                 return o1.getSoundName().compareTo(o2.getSoundName());
@@ -431,7 +431,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
 
 
     @Override
-    public void playSong(Sound soundsItem, boolean play) {
+    public void playSong(Sound soundsItem, boolean autoPlay) {
         // Any failure, such as a sound whose file is not on disk yet, ends in the toast below.
         try {
             currentModel = soundsItem;
@@ -451,7 +451,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
             if (slider.getValues().get(0).intValue() > 0) {
                 mediaPlayer.seekTo(slider.getValues().get(0).intValue() * 1000);
             }
-            if (play)
+            if (autoPlay)
                 isPlaying.setValue(true);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -562,13 +562,13 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
                 soundfile = AndroidPlugin.GetSoundPath(SearchSongActivity.this) + soundsItem.getSoundName() + ".mp3";
                 // The position is looked up from the item rather than reusing pos, so the row
                 // refreshed is the one that now holds this sound.
-                int p = videos.indexOf(soundsItem);
-                viewHolder = (SongsAdapter.MyViewHolder) recyclerView.findViewHolderForAdapterPosition(p);
+                int position = songs.indexOf(soundsItem);
+                viewHolder = (SongsAdapter.MyViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                 if (viewHolder != null) {
                     viewHolder.downloadingView.setVisibility(View.GONE);
                 }
                 callbacks.onComplete(true);
-                adapter.notifyItemChanged(p);
+                adapter.notifyItemChanged(position);
                 App.downladingItems.remove(soundsItem);
                 downloads.add(soundsItem);
 
@@ -652,9 +652,9 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
             // Reached only when the loop ended without an exception or a cancel. The finally block
             // has already closed the file, so the temporary "_" file is complete before it takes
             // the name that getSoundPath() and CropAudio read.
-            File f = new File(soundfile);
-            File y = new File(AndroidPlugin.GetSoundPath(SearchSongActivity.this) + soundsItem.getSoundName() + ".mp3");
-            f.renameTo(y);
+            File tempFile = new File(soundfile);
+            File finalFile = new File(AndroidPlugin.GetSoundPath(SearchSongActivity.this) + soundsItem.getSoundName() + ".mp3");
+            tempFile.renameTo(finalFile);
             return String.valueOf(id);
 
         }
@@ -698,7 +698,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
 
         // The screen closes only from the interstitial callback, so back navigation depends on
         // AdmobLoadAds calling it.
-        AdmobLoadAds.getInstance().showInterstitial(SearchSongActivity.this, new AdmobLoadAds.MyCallback() {
+        AdmobLoadAds.getInstance().showInterstitial(this, new AdmobLoadAds.MyCallback() {
             @Override
             public void callbackCall() {
                 finish();
@@ -726,7 +726,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                File DestFile = new File(outputpath);
+                File destFile = new File(outputpath);
                 CheapSoundFile soundFile = CheapSoundFile.create(
                         new File(AndroidPlugin.GetSoundPath(SearchSongActivity.this) + currentModel.getSoundName() + ".mp3").getPath(), new CheapSoundFile.ProgressListener() {
                             @Override
@@ -741,11 +741,11 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
 
                 // Slider seconds become frame indices, and the written length is the frame count
                 // between the two thumbs.
-                int nSelectedStartFrame = com.welrivo.videomaker.audiotrimmer.Util.secondsToFrames(slider.getValues().get(0), samplesPerSeconds, samplesPerFrame);
-                int nSelectedEndFrame = com.welrivo.videomaker.audiotrimmer.Util.secondsToFrames(slider.getValues().get(1), samplesPerSeconds, samplesPerFrame);
+                int startFrame = com.welrivo.videomaker.audiotrimmer.Util.secondsToFrames(slider.getValues().get(0), samplesPerSeconds, samplesPerFrame);
+                int endFrame = com.welrivo.videomaker.audiotrimmer.Util.secondsToFrames(slider.getValues().get(1), samplesPerSeconds, samplesPerFrame);
 
-                int mSelectedDuration = (nSelectedEndFrame - nSelectedStartFrame);
-                soundFile.WriteFile(DestFile, nSelectedStartFrame, mSelectedDuration);
+                int frameCount = (endFrame - startFrame);
+                soundFile.WriteFile(destFile, startFrame, frameCount);
             } catch (Exception e) {
                 Log.e("ex", e.toString());
                 // Nothing is sent for a crop that failed.
@@ -769,11 +769,11 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
                 Toast.makeText(SearchSongActivity.this, "Error cropping song!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String obj = "";
+            String message = "";
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("path", outputpath);
-                obj = jsonObject.toString();
+                message = jsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -781,7 +781,7 @@ public class SearchSongActivity extends AppCompatActivity implements SongsAdapte
             AndroidPlugin.songname = outputpath;
 
             if (AndroidPlugin.isConnectedWithUnity) {
-                UnityPlayer.UnitySendMessage("SelectMusic", "GetSelectedMusicPath", obj);
+                UnityPlayer.UnitySendMessage("SelectMusic", "GetSelectedMusicPath", message);
 
                 if (SongSelectActivity.SongSelectinstance != null) {
                     SongSelectActivity.SongSelectinstance.finish();

@@ -226,8 +226,7 @@ public class SongSelectActivity extends AppCompatActivity implements OnSongPlayC
                         }
                     }
 
-                    float finalMax = max, finalMin = min;
-                    slider.setValues(finalMin, finalMax);
+                    slider.setValues(min, max);
                     start_time.setText(Util.getStringTime((long) slider.getValues().get(0).floatValue(), true));
                     end_time.setText(Util.getStringTime((long) slider.getValues().get(1).floatValue(), true));
 

@@ -46,15 +46,15 @@ public class SongsAdapter extends
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.song_name);
-            size = (TextView) view.findViewById(R.id.song_size);
-            download = (ImageView) view.findViewById(R.id.download_icon);
+            title = view.findViewById(R.id.song_name);
+            size = view.findViewById(R.id.song_size);
+            download = view.findViewById(R.id.download_icon);
             use = view.findViewById(R.id.use);
-            play = (ImageView) view.findViewById(R.id.play_icon);
-            item_back = (LinearLayout) view.findViewById(R.id.song_item_linear);
+            play = view.findViewById(R.id.play_icon);
+            item_back = view.findViewById(R.id.song_item_linear);
             downloadingView = view.findViewById(R.id.downloadingView);
-            circularProgressBar = (CircularProgressBar) view.findViewById(R.id.circularProgressBar);
-            percent = (TextView) view.findViewById(R.id.percent);
+            circularProgressBar = view.findViewById(R.id.circularProgressBar);
+            percent = view.findViewById(R.id.percent);
         }
     }
 
@@ -77,11 +77,11 @@ public class SongsAdapter extends
     List<Sound> allItems = new ArrayList<>();
     boolean isSearched = false;
 
-    public SongsAdapter(Context context, List<Sound> moviesList, DownloadRequest downloadRequest,
+    public SongsAdapter(Context context, List<Sound> sounds, DownloadRequest downloadRequest,
                         OnSongPlayCallback songPlayCallback) {
         this.context = context;
-        items = moviesList;
-        allItems.addAll(moviesList);
+        items = sounds;
+        allItems.addAll(sounds);
         this.callback = downloadRequest;
         this.songPlayCallback = songPlayCallback;
     }

@@ -75,12 +75,12 @@ public class OfflineSongFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... voids) {
             String[] projection = {MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.DISPLAY_NAME, MediaStore.Audio.AudioColumns.DURATION};
-            try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Audio.AudioColumns.DISPLAY_NAME + " ASC")) {
-                while (c != null && c.moveToNext()) {
-                    String data = c.getString(0);
-                    long millis = c.getLong(2);
+            try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Audio.AudioColumns.DISPLAY_NAME + " ASC")) {
+                while (cursor != null && cursor.moveToNext()) {
+                    String path = cursor.getString(0);
+                    long millis = cursor.getLong(2);
                     if (millis / 1000 >= duration) {
-                        songs.add(new Sound(data, 0, "", Util.getStringTime(millis), c.getString(1), data, "", songs.size(), "", "", 0, data));
+                        songs.add(new Sound(path, 0, "", Util.getStringTime(millis), cursor.getString(1), path, "", songs.size(), "", "", 0, path));
                     }
                 }
             }

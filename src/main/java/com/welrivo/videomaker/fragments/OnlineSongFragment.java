@@ -43,7 +43,7 @@ import retrofit2.Response;
  * duration. Download results from any tab are passed on to every tab.
  */
 public class OnlineSongFragment extends Fragment implements OnAudioDownloadComplete {
-    ArrayList<SongsFragment> songs=new ArrayList<>();
+    ArrayList<SongsFragment> tabs=new ArrayList<>();
     TabLayout tabLayout;
     ViewPager viewPager;
     ViewPagerAdapter adapter;
@@ -57,11 +57,11 @@ public class OnlineSongFragment extends Fragment implements OnAudioDownloadCompl
      */
     public static OnlineSongFragment getInstance(int duration)
     {
-        OnlineSongFragment song=new OnlineSongFragment();
-        Bundle bnd=new Bundle();
-        bnd.putInt("duration",duration);
-        song.setArguments(bnd);
-        return song;
+        OnlineSongFragment fragment=new OnlineSongFragment();
+        Bundle args=new Bundle();
+        args.putInt("duration",duration);
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -86,7 +86,7 @@ public class OnlineSongFragment extends Fragment implements OnAudioDownloadCompl
             duration=getArguments().getInt("duration");
         }
         // A non-null adapter means this instance outlived its view, so the existing adapter is
-        // reattached. Calling initViews again would append a second copy of every tab to songs.
+        // reattached. Calling initViews again would append a second copy of every tab.
         if(adapter==null)
         {
             // The sounds are already held in StorageUtils, so the tabs are built without a network
@@ -109,17 +109,17 @@ public class OnlineSongFragment extends Fragment implements OnAudioDownloadCompl
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    StorageUtils.getInstance().getPreferences().edit().putInt("INDEX",i).apply();
+                public void onPageSelected(int position) {
+                    StorageUtils.getInstance().getPreferences().edit().putInt("INDEX",position).apply();
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -160,7 +160,7 @@ public class OnlineSongFragment extends Fragment implements OnAudioDownloadCompl
           {
               // The category handed to the tab then carries only the filtered sounds.
               response.getData().get(i).setSounds(data);
-              songs.add(SongsFragment.getInstance(response.getData().get(i),this) );
+              tabs.add(SongsFragment.getInstance(response.getData().get(i),this) );
 
           }
         }
@@ -173,19 +173,19 @@ public class OnlineSongFragment extends Fragment implements OnAudioDownloadCompl
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The selected tab is saved so the same tab is shown the next time the pager is
                 // built.
-                StorageUtils.getInstance().getPreferences().edit().putInt("INDEX",i).apply();
+                StorageUtils.getInstance().getPreferences().edit().putInt("INDEX",position).apply();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -203,9 +203,9 @@ public class OnlineSongFragment extends Fragment implements OnAudioDownloadCompl
      */
     public void updateCurrentModel(Sound item)
     {
-        for (int i=0;i<songs.size();i++)
+        for (int i=0;i<tabs.size();i++)
         {
-            songs.get(i).updateSelectedSound(item);
+            tabs.get(i).updateSelectedSound(item);
         }
     }
 
@@ -213,10 +213,10 @@ public class OnlineSongFragment extends Fragment implements OnAudioDownloadCompl
      * Each tab refreshes the row for this sound only if its own list contains it.
      */
     @Override
-    public void onComplete(boolean status, com.welrivo.videomaker.model.sound.Sound sound) {
-        for (int i=0;i<songs.size();i++)
+    public void onComplete(boolean status, Sound sound) {
+        for (int i=0;i<tabs.size();i++)
         {
-            songs.get(i).refreshData(sound);
+            tabs.get(i).refreshData(sound);
         }
     }
 
@@ -234,11 +234,11 @@ public class OnlineSongFragment extends Fragment implements OnAudioDownloadCompl
         Country country = AndroidPlugin.serializeObject(AndroidPlugin.sharedPreferences.getString(AndroidPlugin.COUNTRY, null), Country.class);
         String langs = Util.getLanguages(AndroidPlugin.serializeList(AndroidPlugin.sharedPreferences.getString(AndroidPlugin.LANGUAGES, null), Language.class));
         ApiCalls service = RetrofitClientInstance.getRetrofitSoundInstance().create(ApiCalls.class);
-        Map<String, String> taskDto = new HashMap<>();
-        taskDto.put("secureToken", "getSoundsAudioLyrics");
-        taskDto.put("country_id", "" + country.getId());
-        taskDto.put("country_lang_id", langs);
-        Call<SoundResponse> call=service.getSongsWithCategory(taskDto);
+        Map<String, String> params = new HashMap<>();
+        params.put("secureToken", "getSoundsAudioLyrics");
+        params.put("country_id", "" + country.getId());
+        params.put("country_lang_id", langs);
+        Call<SoundResponse> call=service.getSongsWithCategory(params);
 
         call.enqueue(new Callback<SoundResponse>() {
             @Override
@@ -285,19 +285,19 @@ public class OnlineSongFragment extends Fragment implements OnAudioDownloadCompl
         // This determines the fragment for each tab
         @Override
         public Fragment getItem(int position) {
-            return songs.get(position);
+            return tabs.get(position);
         }
 
         // This determines the number of tabs
         @Override
         public int getCount() {
-            return songs.size();
+            return tabs.size();
         }
 
         // This determines the title for each tab
         @Override
         public CharSequence getPageTitle(int position) {
-            return songs.get(position).item.getCategoryName();
+            return tabs.get(position).item.getCategoryName();
         }
     }
 }
