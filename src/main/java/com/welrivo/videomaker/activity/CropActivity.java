@@ -42,11 +42,11 @@ public class CropActivity extends AppCompatActivity {
 
         // The crop screen opens only after the resize finishes, and it works on the resized file,
         // not the original.
-        new ResizeImage(CropActivity.this, sourceUri).getResizedImage(new ResizeCallback() {
+        new ResizeImage(this, sourceUri).getResizedImage(new ResizeCallback() {
             @Override
             public void onResized(String filePath) {
                 progressDialog.dismiss();
-                Uri sourceUri1 =  Uri.fromFile(new File(filePath));
+                Uri resizedUri = Uri.fromFile(new File(filePath));
                 UCrop.Options options = new UCrop.Options();
                 options.setToolbarColor(Color.parseColor("#1C2029"));
                 options.setStatusBarColor(Color.parseColor("#1C2029"));
@@ -60,7 +60,7 @@ public class CropActivity extends AppCompatActivity {
 
                 // The crop is locked to a 9:16 portrait ratio, and each crop writes to a new
                 // timestamped file.
-                Intent intent = UCrop.of(sourceUri1, Uri.parse(getfilepath()))
+                Intent intent = UCrop.of(resizedUri, Uri.parse(getfilepath()))
                         .withAspectRatio(9, 16)
                         .withOptions(options)
                         .getIntent(CropActivity.this);
@@ -91,16 +91,16 @@ public class CropActivity extends AppCompatActivity {
         if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 try {
-                    JSONObject data1 = new JSONObject();
-                    data1.put("original", originalImage);
-                    data1.put("cropped", UCrop.getOutput(data).toString().replaceAll("file://",""));
+                    JSONObject result = new JSONObject();
+                    result.put("original", originalImage);
+                    result.put("cropped", UCrop.getOutput(data).toString().replaceAll("file://",""));
                     if (AndroidPlugin.isConnectedWithUnity) {
-                        UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", data1.toString());
+                        UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", result.toString());
                         finish();
                     } else {
                         // Without Unity, only a toast is shown, and the activity still finishes
                         // below.
-                        Toast.makeText(CropActivity.this, "GetSelectedImgPath will be sent to unity!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "GetSelectedImgPath will be sent to unity!", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -108,7 +108,7 @@ public class CropActivity extends AppCompatActivity {
                 finish();
             } else if (resultCode == UCrop.RESULT_ERROR) {
                 UCrop.getError(data);
-                Toast.makeText(CropActivity.this, "Crop failed!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Crop failed!", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
                 // A cancelled crop closes the screen without sending anything to Unity.

@@ -183,12 +183,12 @@ public class MainActivity extends BaseActivity implements OnCategoryChanged, OnV
     }
 
     @Override
-    public void onVideoChanged(int categoryPosition, Video video) {
-        videoAdapter.setSelected(categoryPosition);
+    public void onVideoChanged(int position, Video video) {
+        videoAdapter.setSelected(position);
         selectedVideo = video;
         useTheme.setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.preview_container, VideoFragment.getInstance(categoryPosition, video.getVideoUrl(), true))
+                .replace(R.id.preview_container, VideoFragment.getInstance(position, video.getVideoUrl(), true))
                 .commit();
     }
 

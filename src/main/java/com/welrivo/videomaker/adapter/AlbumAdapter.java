@@ -50,7 +50,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.Holder> {
     @Override
     public void onBindViewHolder(@NonNull Holder holder, final int position) {
         if (albums.get(position) != null)
-            holder.album_name.setText(albums.get(position).toString());
+            holder.album_name.setText(albums.get(position));
         else {
             holder.album_name.setText("Images_____");
         }

@@ -58,10 +58,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
      * are redrawn, and a category not in the list leaves no row highlighted.
      */
     public void setSelected(Category category) {
-        int pre = selected;
+        int previous = selected;
         selected = categories.indexOf(category);
-        if (pre != -1) {
-            notifyItemChanged(pre);
+        if (previous != -1) {
+            notifyItemChanged(previous);
         }
         if (selected != -1) {
             notifyItemChanged(selected);

@@ -42,12 +42,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Holder> {
     }
 
     @Override
-    public void onBindViewHolder(final Holder holder, final int pos) {
+    public void onBindViewHolder(final Holder holder, final int position) {
         // Binding is skipped for a position past the end of the list.
-        if (pos > images.size() - 1) return;
-        Glide.with(context).load(images.get(pos)).into(holder.imageView);
+        if (position > images.size() - 1) return;
+        Glide.with(context).load(images.get(position)).into(holder.imageView);
         // The border marks images that are already in the shared selection.
-        if (ImageVideoSelectionActivity.selectedImages.contains(images.get(pos))) {
+        if (ImageVideoSelectionActivity.selectedImages.contains(images.get(position))) {
             holder.border.setVisibility(View.VISIBLE);
         } else {
             holder.border.setVisibility(View.GONE);
@@ -55,7 +55,6 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Holder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final int position = pos;
                 if (imageSelectionMode == ImageVideoSelectionActivity.SelectionMode.MULTIPLE) {
                     // In MULTIPLE mode a tap appends the image until the shared list holds
                     // MAX_COUNT entries. After that, a tap only shows a toast.

@@ -122,9 +122,9 @@ public class MyCreationAdapter extends BaseAdapter<MyCreationAdapter.MyViewHolde
      * true selects every file and false clears all of them. The mode then follows whether anything
      * ended up selected.
      */
-    public void setSelectAll(boolean selectall) {
+    public void setSelectAll(boolean selectAll) {
         multiSelected.clear();
-        if (selectall) {
+        if (selectAll) {
             multiSelected.addAll(files);
         }
         isMultiSelected = !multiSelected.isEmpty();

@@ -33,9 +33,9 @@ public class VideoAdapter extends
 
         public MyViewHolder(View view) {
             super(view);
-            imageView = (DynamicHeightNetworkImageView) view.findViewById(R.id.imageView);
-            selected = (ImageView) view.findViewById(R.id.selected);
-            premium = (ImageView) view.findViewById(R.id.premium);
+            imageView = view.findViewById(R.id.imageView);
+            selected = view.findViewById(R.id.selected);
+            premium = view.findViewById(R.id.premium);
         }
     }
 
@@ -50,19 +50,16 @@ public class VideoAdapter extends
     List<Video> allItems = new ArrayList<>();
     boolean isSearched = false;
 
-    public VideoAdapter(Context context, ArrayList<Video> images, OnVideoChanged onVideoChanged) {
+    public VideoAdapter(Context context, ArrayList<Video> videos, OnVideoChanged onVideoChanged) {
         this.context = context;
-        this.videos = images;
-        allItems.addAll(images);
+        this.videos = videos;
+        allItems.addAll(videos);
         this.onVideoChanged = onVideoChanged;
     }
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-
-        View itemView = LayoutInflater.from(context).inflate(R.layout.single_video, parent, false);
-
-        return new MyViewHolder(itemView);
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.single_video, parent, false));
     }
 
     /**

@@ -33,44 +33,41 @@ public class VideoSelAdapter extends
 
         public Holder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
+            imageView = view.findViewById(R.id.imageView);
             parent = view.findViewById(R.id.parent);
-            name = (TextView) view.findViewById(R.id.name);
-            duration = (TextView) view.findViewById(R.id.duration);
+            name = view.findViewById(R.id.name);
+            duration = view.findViewById(R.id.duration);
 
         }
     }
 
 
     Context context;
-    ArrayList<String> images;
+    ArrayList<String> videos;
     ImagesCallback callback;
     ArrayList<String> selectedImages = new ArrayList<>();
 
-    public VideoSelAdapter(Context context, ArrayList<String> images,ImagesCallback callback) {
+    public VideoSelAdapter(Context context, ArrayList<String> videos,ImagesCallback callback) {
         this.context = context;
-        this.images = images;
+        this.videos = videos;
         this.callback = callback;
     }
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-
-        View itemView = LayoutInflater.from(context).inflate(R.layout.single_gallery_video, parent, false);
-
-        return new Holder(itemView);
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.single_gallery_video, parent, false));
     }
 
     @Override
     public void onBindViewHolder(final Holder holder, final int position) {
         // Glide loads a preview frame straight from the local video path.
-        Glide.with(context).load(images.get(position)).into(holder.imageView);
-        File file = new File(images.get(position));
+        Glide.with(context).load(videos.get(position)).into(holder.imageView);
+        File file = new File(videos.get(position));
         holder.name.setText(file.getName());
 
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(images.get(position));
+            retriever.setDataSource(videos.get(position));
             // The duration comes back as milliseconds in text form, which is parsed to long for
             // formatting. A missing value shows 00:00.
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -87,13 +84,13 @@ public class VideoSelAdapter extends
             @Override
             public void onClick(View v) {
                 // Uses the position passed to this bind to pick the path for this row.
-                callback.onVideoSelected(images.get(position));
+                callback.onVideoSelected(videos.get(position));
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return images.size();
+        return videos.size();
     }
 }

@@ -26,7 +26,7 @@ import com.novoda.noplayer.PlayerType;
  * for it.
  */
 public class VideoFragment extends BaseFragment {
-    private int value;
+    private int position;
     private String url;
     NoPlayerView noPlayerView;
     NoPlayer player;
@@ -41,10 +41,10 @@ public class VideoFragment extends BaseFragment {
     private boolean isLoaded, shouldPlay;
     boolean is_active;
 
-    public static VideoFragment getInstance(int i,String url,boolean is_active)
+    public static VideoFragment getInstance(int position,String url,boolean is_active)
     {
         VideoFragment fragment=new VideoFragment();
-        fragment.value=i;
+        fragment.position=position;
         fragment.url=url;
         fragment.isLoaded=false;
         fragment.shouldPlay=false;
@@ -67,7 +67,7 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Log.e("onViewCreated",value+" a");
+        Log.e("onViewCreated",position+" a");
         // A view created again for this fragment gets a new player, so the previous one is released.
         if(player!=null)
         {
@@ -162,9 +162,9 @@ public class VideoFragment extends BaseFragment {
         if(url!=null) {
             if(!url .equals("") &&!url.equals(" "))
             {
-                Uri uriVideoYouTube = Uri.parse(url);
-                if (!uriVideoYouTube.equals(null)) {
-                    player.loadVideo(uriVideoYouTube, options);
+                Uri uri = Uri.parse(url);
+                if (!uri.equals(null)) {
+                    player.loadVideo(uri, options);
                     player.setRepeating(true);
                 }
             }

@@ -3,8 +3,8 @@ package com.welrivo.videomaker.interfaces;
 import com.welrivo.videomaker.model.video.Video;
 
 /**
- * categoryPosition identifies the category the chosen video belongs to.
+ * position is the chosen video's place in the themes grid.
  */
 public interface OnVideoChanged {
-    void onVideoChanged(int categoryPosition,final Video video);
+    void onVideoChanged(int position,final Video video);
 }
